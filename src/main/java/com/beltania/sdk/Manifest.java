@@ -1,0 +1,4 @@
+package com.beltania.sdk;
+
+public final class Manifest {
+}
