@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
                         }
                         //if it is a repeating notification. schedule it if it is not fired yet else advance the schedule time by the interval until it is in the future
 
-                        if (repeating.equals("1")) {
+                        else if (repeating.equals("1")) {
 
                             if (compScheduleTime.compareTo(System.currentTimeMillis()) > 0) {
                                 SDK.scheduleNotification(context, compScheduleTime, Integer.parseInt(id), title, body, className, true, Long.parseLong(interval), Integer.parseInt(count));

@@ -70,7 +70,7 @@ public class Resources extends AssetManager implements AssetErrorListener {
             Array<TextureAtlas> atlases = new Array<TextureAtlas>();
             this.getAll(TextureAtlas.class, atlases);
             for(TextureAtlas atlas:atlases){
-                Array<Texture> textures = atlas.getTextures();
+                com.badlogic.gdx.utils.ObjectSet<Texture> textures = atlas.getTextures();
 
                 // Linear filtering for every atlas page smooths regions when the stage scales
                 // them.

@@ -288,7 +288,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventAdap
 
             boolean xdone = false;
 
-            if ((data.getSerializableExtra("result") instanceof ArrayList)) {
+            if (data != null && (data.getSerializableExtra("result") instanceof ArrayList)) {
                 ArrayList<IGTopupResult> result = (ArrayList<IGTopupResult>) data.getSerializableExtra("result");
                 for (IGTopupResult x : result) {
                     if (x.status == 1) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
 import fun.logic.common.util.io.FileUtils;
@@ -31,7 +30,7 @@ public class AndroidNotificationReceiver extends BroadcastReceiver {
     public static final String TITLE_KEY = "TITLE_KEY";
     public static final String BODY_KEY = "BODY_KEY";
 
-    private String mWorkingDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.bigtwo-ig/";
+    private String mWorkingDirectory = null;
 
     private Map<String, String> mNotificationCache = null;
 
@@ -78,6 +77,8 @@ public class AndroidNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         System.err.println("NOTIFICATION RECEIVED");
 
+        // The game's working directory: libGDX's external storage path is the app's external files folder.
+        mWorkingDirectory = context.getExternalFilesDir(null).getAbsolutePath() + "/.bigtwo-ig/";
         // Always rereads the file, since a receiver instance keeps no state between broadcasts.
         readNotification();
 

@@ -9,7 +9,7 @@ import java.util.Map;
 public enum R {
     none;
 
-    public static float[] getPixel(float[] accuratePixel) {
+    public static float[] getPixel(float... accuratePixel) {
         float finalPixel[] = new float[accuratePixel.length];
         for(int x=0; x<finalPixel.length; x++) {
             switch (BigTwoGame.getDPI()) {

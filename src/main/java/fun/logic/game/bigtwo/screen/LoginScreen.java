@@ -266,6 +266,11 @@ public class LoginScreen
         }else{
             delayTriggerIGLogin();
         }
+        addActor(banner);
+        addActor(fanPage);
+        addActor(setting);
+        addActor(mFacebookLogin);
+        addActor(facebook);
         addActor(mDim);
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
         }

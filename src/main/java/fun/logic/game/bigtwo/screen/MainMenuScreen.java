@@ -281,20 +281,24 @@ public class MainMenuScreen extends Screen implements ResponseListener, JoinTabl
             mScrollText = new ScrollingText(vet, R.getPixel(620), R.getPixel(60), 5);
             mScrollText.setBackground(new Image(Resources.getNinePatch(R.region.dialog_message_borderless)));
             mScrollText.setPosition((getWidth() - R.getPixel(620)) / 2, R.getPixel(660));
-            // Runs on a background thread every 10 minutes after a 10 second start delay, so
-            // mScrollText.addMessages is called off the render thread. Only messages flagged as
-            // looping are re-queued.
+            // Runs every 10 minutes after a 10 second start delay; the labels are textures, so they
+            // are made on the render thread. Only messages flagged as looping are re-queued.
             mScheduler = Executors.newSingleThreadScheduledExecutor();
             mScheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    List<ImageLabel> label = new ArrayList<>();
-                    for (SystemMessage message : BigTwoGame.getSystemMessage()) {
-                        if (message.isMessageLoop()) {
-                            label.add(new ImageLabel(message.getMessage(BigTwoGame.getLocale()), 24));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<ImageLabel> label = new ArrayList<>();
+                            for (SystemMessage message : BigTwoGame.getSystemMessage()) {
+                                if (message.isMessageLoop()) {
+                                    label.add(new ImageLabel(message.getMessage(BigTwoGame.getLocale()), 24));
+                                }
+                            }
+                            mScrollText.addMessages(label, 1);
                         }
-                    }
-                    mScrollText.addMessages(label, 1);
+                    });
                 }
             }, 10000, 10 * 60 * 1000);
 

@@ -458,7 +458,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
         clearActions();
         addAction(sequence(
                 fadeOut(0.5f),
-                removeActor()
+                fun.logic.common.libgdx.actions.FunActions.removeActor()
         ));
 
         // mShow turns false at once, not after removal, so show can run during the 0.5 s fade and
