@@ -334,9 +334,9 @@ public class ServerGameManager extends GameManager {
         /**
          * Robot think, first-move think and ready times in ms, each [min, max].
          */
-        long[] robotThink;
-        long[] robotFirstThink;
-        long[] robotReady;
+        public long[] robotThink;
+        public long[] robotFirstThink;
+        public long[] robotReady;
 
         public static Data load() throws IOException {
             try (InputStream in = ServerGameManager.class.getResourceAsStream("server-data.json")) {
