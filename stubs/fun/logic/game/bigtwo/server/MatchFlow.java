@@ -10,6 +10,7 @@ import fun.logic.game.bigtwo.logic.bot.Robot;
 import fun.logic.game.bigtwo.logic.model.Card;
 import fun.logic.game.bigtwo.logic.model.CardDeck;
 import fun.logic.game.bigtwo.logic.model.EnergyLog;
+import fun.logic.game.bigtwo.logic.model.EventPlayerStatus;
 import fun.logic.game.bigtwo.logic.model.Hand;
 import fun.logic.game.bigtwo.logic.model.Level;
 import fun.logic.game.bigtwo.logic.model.Match;
@@ -266,7 +267,7 @@ class MatchFlow {
             return DATA_NOT_FOUND;
         }
         preference.updateLobbyInfo(lobby);
-        if (player.getPlayerChip() < lobby.getLobbyChipMinEnter()) {
+        if (mManager.getProfileFlow().getChips(player, lobby) < lobby.getLobbyChipMinEnter()) {
             return NOT_ENOUGH_CHIP;
         } else if (player.getPlayerGems() < preference.getTotalGems()) {
             return NOT_ENOUGH_GEMS;
@@ -280,7 +281,7 @@ class MatchFlow {
                 return lobby;
             }
         }
-        return null;
+        return mManager.getProfileFlow().getEvent(lobbyID);
     }
 
     //endregion
@@ -450,15 +451,18 @@ class MatchFlow {
         for (Player player : getPlayers(match)) {
             players.put(player.getPlayerID(), player);
         }
-        MatchScore score = match.setMatchEnd(players, mConfig);
+        // an event match is played with the chips of the players' event entries
+        Map<String, EventPlayerStatus> events = mManager.getProfileFlow().getEventStatus(match);
+        MatchScore score = events.isEmpty() ? match.setMatchEnd(players, mConfig) : match.setMatchEnd(players, events, mConfig);
         for (PlayerScore playerScore : score.getScorePlayers().values()) {
             applyScore(players.get(playerScore.getScorePlayerID()), playerScore, match.getMatchLobby());
         }
         for (String playerID : players.keySet()) {
             table.getTablePlayers().put(playerID, false);
         }
+        mManager.getProfileFlow().onMatchEnd(match, players, events);
         mManager.broadcastMessage(new ArrayList<>(players.keySet()), new ResponseMatchEnd(match, new ArrayList<>(players.values()),
-                new ArrayList<>(), table.getTableID(), mConfig.getGameMatchTotalCountdown()));
+                new ArrayList<>(events.values()), table.getTableID(), mConfig.getGameMatchTotalCountdown()));
     }
 
     /**
@@ -466,7 +470,10 @@ class MatchFlow {
      * the chips won, and the achievements' progress.
      */
     private void applyScore(Player player, PlayerScore score, GameConfig.Lobby lobby) {
-        player.addChip(score.getScoreTotalScore());
+        // an event match's chips are those of the event entries (ProfileFlow.onMatchEnd)
+        if (!lobby.isLobbyEvent()) {
+            player.addChip(score.getScoreTotalScore());
+        }
         int exp;
         int trophy;
         if (score.isScore1st()) {
@@ -492,10 +499,12 @@ class MatchFlow {
         player.setPlayerMaxTrophy(Math.max(player.getPlayerMaxTrophy(), player.getPlayerTrophy()));
         player.addExp(exp);
         // a level is passed once the exp reaches its levelExp
-        Level level = mConfig.getGameLevel().get(String.valueOf(player.getPlayerLevel()));
+        int previousLevel = player.getPlayerLevel();
+        Level level = mConfig.getGameLevel().get(String.valueOf(previousLevel));
         while (level != null && player.getPlayerExp() >= level.getLevelExp()) {
             level = mConfig.getGameLevel().get(String.valueOf(player.setPlayerLevel(player.getPlayerLevel() + 1)));
         }
+        mManager.levelUp(player, previousLevel);
         for (Map.Entry<String, Double> achievement : score.getScoreAchievement().entrySet()) {
             player.addAchievement(achievement.getKey(), achievement.getValue());
         }

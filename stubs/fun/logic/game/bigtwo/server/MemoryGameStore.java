@@ -46,6 +46,9 @@ public class MemoryGameStore extends GameStore {
     private final Map<String, Table> mTables = new ConcurrentHashMap<>();
     private final Map<String, Match> mMatches = new ConcurrentHashMap<>();
     private final Map<String, MissionProgress> mMissionProgress = new ConcurrentHashMap<>();
+    private final Map<String, Transaction> mTransactions = new ConcurrentHashMap<>();
+    private final Map<String, Bailout> mBailouts = new ConcurrentHashMap<>();
+    private final Map<String, RedemptionCode> mRedemptionCodes = new ConcurrentHashMap<>();
     private final List<SystemMessage> mSystemMessages = new ArrayList<>();
     private final int mStartEnergy;
 
@@ -210,7 +213,12 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public Session getSessionFromLoginID(@NotNull String loginID) {
-        throw unsupported();
+        for (Session session : mSessions.values()) {
+            if (loginID.equals(session.getSessionLoginID())) {
+                return session;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -226,7 +234,8 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public String getSessionQueue(@NotNull String sessionID) {
-        throw unsupported();
+        Session session = mSessions.get(sessionID);
+        return session == null ? null : session.getSessionQueue();
     }
 
     @Override
@@ -364,12 +373,15 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public boolean updateTransaction(@NotNull Transaction transaction) {
-        throw unsupported();
+        mTransactions.put(transaction.getTransactionID(), transaction);
+        return true;
     }
 
     @Override
     public Bailout createBailoutTicket(@NotNull String playerID, double amount) {
-        throw unsupported();
+        Bailout bailout = new Bailout(playerID, amount);
+        mBailouts.put(bailout.getBailoutID(), bailout);
+        return bailout;
     }
 
     @Override
@@ -384,7 +396,8 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public boolean updateBailout(@NotNull Bailout bailout) {
-        throw unsupported();
+        mBailouts.put(bailout.getBailoutID(), bailout);
+        return true;
     }
 
     @Override
@@ -402,9 +415,17 @@ public class MemoryGameStore extends GameStore {
         throw unsupported();
     }
 
+    /**
+     * The players, robots too, with the most chips first; the stand-in ranks by chips only.
+     */
     @Override
     public List<Player> getTopChart(ChartRecord.Type type, int size) {
-        throw unsupported();
+        if (type != ChartRecord.Type.Chip) {
+            throw unsupported();
+        }
+        List<Player> players = new ArrayList<>(mPlayers.values());
+        players.sort((a, b) -> Double.compare(b.getPlayerChip(), a.getPlayerChip()));
+        return new ArrayList<>(players.subList(0, Math.min(size, players.size())));
     }
 
     @Override
@@ -479,7 +500,7 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public RedemptionCode getRedemptionCode(String code) {
-        throw unsupported();
+        return mRedemptionCodes.get(code);
     }
 
     @Override
@@ -489,7 +510,8 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public boolean updateRedemptionCode(RedemptionCode redemptionCode) {
-        throw unsupported();
+        mRedemptionCodes.put(redemptionCode.getRedeemID(), redemptionCode);
+        return true;
     }
 
     @Override

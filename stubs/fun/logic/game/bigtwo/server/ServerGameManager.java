@@ -2,7 +2,6 @@ package fun.logic.game.bigtwo.server;
 
 import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.auth.model.Session;
-import fun.logic.common.messaging.MessagingChannel;
 import fun.logic.common.messaging.RPCResponse;
 import fun.logic.common.messaging.Request;
 import fun.logic.common.messaging.Response;
@@ -16,10 +15,12 @@ import fun.logic.game.bigtwo.logic.EventConfig;
 import fun.logic.game.bigtwo.logic.Evaluator;
 import fun.logic.game.bigtwo.logic.GameConfig;
 import fun.logic.game.bigtwo.logic.MissionConfig;
+import fun.logic.game.bigtwo.logic.ProductConfig;
 import fun.logic.game.bigtwo.logic.RankingConfig;
 import fun.logic.game.bigtwo.logic.manager.GameManager;
 import fun.logic.game.bigtwo.logic.model.MissionProgress;
 import fun.logic.game.bigtwo.logic.model.Player;
+import fun.logic.game.bigtwo.logic.model.RedemptionCode;
 import fun.logic.game.bigtwo.logic.model.SystemMessage;
 import fun.logic.game.bigtwo.logic.request.RequestCheckSession;
 import fun.logic.game.bigtwo.logic.request.RequestGameConfig;
@@ -72,6 +73,8 @@ public class ServerGameManager extends GameManager {
     private final MemoryGameStore mStore;
     private final SocketIOServerChannel mChannel;
     private final MatchFlow mMatchFlow;
+    private final MenuFlow mMenuFlow;
+    private final ProfileFlow mProfileFlow;
 
     public ServerGameManager(@NotNull Data data, @NotNull String host, int port) {
         mData = data;
@@ -81,6 +84,8 @@ public class ServerGameManager extends GameManager {
         }
         mChannel = new SocketIOServerChannel(this, host, port);
         mMatchFlow = new MatchFlow(this, data.gameConfig);
+        mMenuFlow = new MenuFlow(this, data.gameConfig, data.productConfig, data.redemptionCodes);
+        mProfileFlow = new ProfileFlow(this, mMatchFlow, data.gameConfig, data.eventConfig, data.rankingConfig, data.missionConfig, host);
     }
 
     /**
@@ -93,7 +98,7 @@ public class ServerGameManager extends GameManager {
     }
 
     @Override
-    public MessagingChannel getMessagingChannel() {
+    public SocketIOServerChannel getMessagingChannel() {
         return mChannel;
     }
 
@@ -196,6 +201,7 @@ public class ServerGameManager extends GameManager {
         if (player == null) {
             player = mStore.createPlayer(RandomUtils.randomString(6).toUpperCase(), name, platformID,
                     info.getLoginType(), avatar, Player.Gender.Male);
+            mProfileFlow.welcome(player);
         }
         mStore.createSession(login.getRequestUsername(), info.getLoginID(), player.getPlayerID(), null, info.getLoginPlatform());
         return new RPCCreateQueueResult(login.getRequestUsername(), info.getLoginID());
@@ -210,7 +216,7 @@ public class ServerGameManager extends GameManager {
             handleCheckSession((RequestCheckSession) request, key);
         } else if (request instanceof RequestMission) {
             handleMission((RequestMission) request, key);
-        } else if (!mMatchFlow.handle(request, key)) {
+        } else if (!mMatchFlow.handle(request, key) && !mMenuFlow.handle(request, key) && !mProfileFlow.handle(request, key)) {
             reply(key, error(request, UNKNOWN));
         }
     }
@@ -272,6 +278,27 @@ public class ServerGameManager extends GameManager {
 
     //endregion
 
+    /**
+     * Gives the rewards of the levels the player passed since the given one.
+     */
+    public void levelUp(@NotNull Player player, int previousLevel) {
+        mMenuFlow.levelUp(player, previousLevel);
+    }
+
+    /**
+     * Rankings, mail, events and replays; the match flow tells it of event lobbies and match ends.
+     */
+    ProfileFlow getProfileFlow() {
+        return mProfileFlow;
+    }
+
+    /**
+     * Runs an operator's command typed into the running server, e.g. "replay &lt;playerID&gt;".
+     */
+    public void command(@NotNull String line) {
+        mProfileFlow.command(line);
+    }
+
     boolean ownsLogin(String key, String loginID) {
         Session session = key == null ? null : mStore.getSession(key);
         return session != null && session.getSessionLoginID().equals(loginID);
@@ -331,6 +358,8 @@ public class ServerGameManager extends GameManager {
         private MissionConfig missionConfig;
         private List<Player> robots;
         private List<SystemMessage> systemMessages;
+        private ProductConfig productConfig;
+        private List<RedemptionCode> redemptionCodes;
         /**
          * Robot think, first-move think and ready times in ms, each [min, max].
          */

@@ -31,7 +31,8 @@ import org.jetbrains.annotations.NotNull;
  * Stand-in for the game server's Socket.IO transport (not part of the game), the server side of
  * the client's MessagingChannelSocketIO: "subscribe" logs in and is answered on "rpc", "submit"
  * is acknowledged with the client's timestamp and executed, and responses go out on "message"
- * as Base64 of the deflated JSON.
+ * as Base64 of the deflated JSON. A login session without a socket is reached over the
+ * {@link RabbitMQServer}, when one is started.
  */
 public class SocketIOServerChannel extends MessagingChannel {
 
@@ -53,6 +54,7 @@ public class SocketIOServerChannel extends MessagingChannel {
     private final int mPort;
     private SocketIOServer mServer = null;
     private ScheduledExecutorService mScheduler = null;
+    private RabbitMQServer mRabbitMQ = null;
 
     public SocketIOServerChannel(@NotNull ServerGameManager manager, @NotNull String host, int port) {
         mManager = manager;
@@ -91,8 +93,19 @@ public class SocketIOServerChannel extends MessagingChannel {
         return true;
     }
 
+    /**
+     * The RabbitMQ transport, for the login sessions that have no socket.
+     */
+    public void setRabbitMQ(RabbitMQServer rabbitMQ) {
+        mRabbitMQ = rabbitMQ;
+    }
+
     @Override
     public void stop() {
+        if (mRabbitMQ != null) {
+            mRabbitMQ.stop();
+            mRabbitMQ = null;
+        }
         if (mServer != null) {
             mServer.stop();
             mServer = null;
@@ -150,7 +163,8 @@ public class SocketIOServerChannel extends MessagingChannel {
     }
 
     /**
-     * Sends the response to the socket of a login session, if it is still connected.
+     * Sends the response to the socket of a login session, if it is still connected, else over
+     * RabbitMQ to the session's queue.
      */
     public void send(@NotNull String sessionID, @NotNull Response response) {
         SocketIOClient client = mClients.get(sessionID);
@@ -159,7 +173,16 @@ public class SocketIOServerChannel extends MessagingChannel {
             message.put("clazz", response.getClass().getName());
             message.put("body", Base64.getEncoder().encodeToString(Serializer.serialize(response)));
             client.sendEvent("message", Encoder.jsonEncode(message));
+        } else if (mRabbitMQ != null) {
+            mRabbitMQ.send(sessionID, response);
         }
+    }
+
+    /**
+     * Makes the login session the one its player's pushes go to.
+     */
+    void addPlayerSession(@NotNull String sessionID) {
+        mPlayerSessions.put(mManager.getGameStore().getPlayerID(sessionID), sessionID);
     }
 
     private void subscribe(SocketIOClient client, String json) {
@@ -170,7 +193,7 @@ public class SocketIOServerChannel extends MessagingChannel {
             String sessionID = ((RPCCreateQueueResult) result).getResponseSessionID();
             client.set(SESSION, sessionID);
             mClients.put(sessionID, client);
-            mPlayerSessions.put(mManager.getGameStore().getPlayerID(sessionID), sessionID);
+            addPlayerSession(sessionID);
         }
         client.sendEvent("rpc", Encoder.jsonEncode(result));
     }

@@ -147,6 +147,7 @@ public class MatchTest {
         me.await(ResponseMatchStart.class);
         ResponsePrompt prompt = (ResponsePrompt) play(Collections.singletonList(me), p -> p.getResponsePlayerID().equals(me.mPlayerID) && p.getResponseGameProgressSequence() >= 2);
         me.mClient.close();
+        mSeats.remove(me);
 
         Seat again = login(guestID);
         assertEquals(me.mMatchID, again.mPlayerInfo.getPlayerLastMatch());
@@ -267,6 +268,11 @@ public class MatchTest {
      * @return the end, or the prompt
      */
     private Response play(List<Seat> seats, java.util.function.Predicate<ResponsePrompt> until) throws Exception {
+        for (Seat seat : seats) {
+            if (seat.mPrompt != null) {
+                seat.act(seat.mPrompt);
+            }
+        }
         while (true) {
             Response response = seats.get(0).next();
             if (response instanceof ResponseMatchEnd) {
@@ -331,6 +337,10 @@ public class MatchTest {
         Hand mLastHand;
         String mLastPlayer;
         int mMoves;
+        /**
+         * The last prompt to this seat.
+         */
+        ResponsePrompt mPrompt;
         int mPromptSeen = -1;
         int mActed = -1;
 
@@ -355,7 +365,11 @@ public class MatchTest {
                 mUseBot = start.isResponseUseBot();
                 begin(start.getResponseMatch());
             } else if (response instanceof ResponsePrompt) {
-                mPromptSeen = Math.max(mPromptSeen, ((ResponsePrompt) response).getResponseGameProgressSequence());
+                ResponsePrompt prompt = (ResponsePrompt) response;
+                mPromptSeen = Math.max(mPromptSeen, prompt.getResponseGameProgressSequence());
+                if (prompt.getResponsePlayerID().equals(mPlayerID)) {
+                    mPrompt = prompt;
+                }
             } else if (response.getResponseStatus() == 1) {
                 move(response);
             }
@@ -436,6 +450,7 @@ public class MatchTest {
             mCentre = match.getMatchFullDeck().getCardList().get(0);
             mLastHand = null;
             mLastPlayer = null;
+            mPrompt = null;
             mMoves = 0;
             mPromptSeen = -1;
             mActed = -1;

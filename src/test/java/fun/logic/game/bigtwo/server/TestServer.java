@@ -4,13 +4,18 @@ import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.messaging.Request;
 import fun.logic.common.messaging.Response;
 import fun.logic.common.messaging.ResponseListener;
+import fun.logic.common.messaging.client.RabbitMQConfig;
 import fun.logic.common.util.io.Encoder;
 import fun.logic.game.bigtwo.BigTwoGame;
+import fun.logic.game.bigtwo.client.messaging.MessagingChannelClient;
+import fun.logic.game.bigtwo.client.messaging.MessagingChannelRabbitMQ;
 import fun.logic.game.bigtwo.client.messaging.MessagingChannelSocketIO;
 import fun.logic.game.bigtwo.client.messaging.PingEventListener;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,23 +25,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The game server stand-in on a free loopback port, started once per JVM (GameManager allows one
- * start), and a client that talks to it through the client's own MessagingChannelSocketIO.
+ * start), and a client that talks to it through the client's own MessagingChannelSocketIO or
+ * MessagingChannelRabbitMQ.
  */
 public final class TestServer {
 
     private static int sPort = 0;
+    private static ServerGameManager sManager = null;
+    private static String sHttpUrl = null;
 
     private TestServer() {
     }
 
     public static synchronized String url() throws IOException {
         if (sPort == 0) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                sPort = socket.getLocalPort();
-            }
+            sPort = freePort();
             ServerGameManager.loadEvaluator(Paths.get("src/main/assets/data/combination.json"));
             if (System.getProperty("bigtwo.facebook") == null) {
                 System.setProperty("bigtwo.facebook", "stubs/facebook.json");
@@ -44,9 +51,43 @@ public final class TestServer {
             // robots that answer at once
             ServerGameManager.Data data = ServerGameManager.Data.load();
             data.robotThink = data.robotFirstThink = data.robotReady = new long[]{10, 30};
-            new ServerGameManager(data, "127.0.0.1", sPort).start();
+            sManager = new ServerGameManager(data, "127.0.0.1", sPort);
+            sManager.start();
         }
         return "http://127.0.0.1:" + sPort;
+    }
+
+    /**
+     * The stand-in's RabbitMQ transport, on the broker of data/connection.json (stubs/rabbitmq.sh)
+     * and a free port for its HTTP endpoint, whose URL this is.
+     */
+    public static synchronized String httpUrl() throws IOException {
+        if (sHttpUrl == null) {
+            url();
+            int port = freePort();
+            assertTrue("no RabbitMQ broker: run stubs/rabbitmq.sh", new RabbitMQServer(sManager, connection(), "127.0.0.1", port).start());
+            sHttpUrl = "http://127.0.0.1:" + port;
+        }
+        return sHttpUrl;
+    }
+
+    public static ServerGameManager manager() throws IOException {
+        url();
+        return sManager;
+    }
+
+    /**
+     * The client's broker settings, data/connection.json.
+     */
+    public static RabbitMQConfig connection() throws IOException {
+        return Encoder.jsonDecode(new String(Files.readAllBytes(Paths.get("src/main/assets/data/connection.json")),
+                StandardCharsets.UTF_8), RabbitMQConfig.class);
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /**
@@ -54,12 +95,20 @@ public final class TestServer {
      */
     public static class Client implements ResponseListener, PingEventListener {
         private final BlockingQueue<Response> mResponses = new LinkedBlockingQueue<>();
-        private final MessagingChannelSocketIO mChannel;
+        private final MessagingChannelClient mChannel;
         private String mSessionID = null;
         private String mLoginID = null;
 
         public Client() throws IOException {
             mChannel = new MessagingChannelSocketIO(this, this, new ArrayList<>(Collections.singletonList(url())));
+        }
+
+        /**
+         * A client over RabbitMQ, whose HTTP RPC and ping go to the given server, as
+         * BigTwoGame builds it from clientHttpServer and clientPingUrl.
+         */
+        public Client(String httpServer) throws IOException {
+            mChannel = new MessagingChannelRabbitMQ(connection(), this, this, httpServer + "/ping?t=", httpServer);
         }
 
         /**
