@@ -351,7 +351,7 @@ public class HelpScreen extends Screen
     @Override
     public Screen.ScreenIdentifier getScreenID()
     {
-        return BigTwoGame.ScreenIdentifiers.PROFILE;
+        return BigTwoGame.ScreenIdentifiers.HELP;
     }
 
 
