@@ -18,8 +18,4 @@ public class FacebookSdk {
     public static void setApplicationId(String applicationId) {
         sApplicationId = applicationId;
     }
-
-    static Context getApplicationContext() {
-        return sContext;
-    }
 }

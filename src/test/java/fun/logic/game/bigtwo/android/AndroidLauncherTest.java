@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,14 +291,15 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void theRatePromptWaitsAWeekThenOpensTheStorePage() {
+    public void theRatePromptComesAtTheTenthLaunchThenOpensTheStorePage() {
+        // the launcher's own start was the first launch
         mLauncher.showRateThisApp();
         idle();
-        assertNull("not on the first day", ShadowAlertDialog.getLatestAlertDialog());
+        assertNull("not at the first launch", ShadowAlertDialog.getLatestAlertDialog());
 
-        System.out.println("DBG before " + System.currentTimeMillis());
-        ShadowSystemClock.advanceBy(Duration.ofDays(AndroidRate.INSTALL_DAYS));
-        System.out.println("DBG after " + System.currentTimeMillis() + " " + mLauncher.getSharedPreferences("AndroidRate", 0).getAll());
+        for (int launch = 2; launch <= AndroidRate.LAUNCH_TIMES; launch++) {
+            AndroidRate.onStart(mLauncher);
+        }
         mLauncher.showRateThisApp();
         idle();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -314,6 +313,7 @@ public class AndroidLauncherTest {
 
         // rated: never asked again
         ShadowAlertDialog.reset();
+        AndroidRate.onStart(mLauncher);
         mLauncher.showRateThisApp();
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

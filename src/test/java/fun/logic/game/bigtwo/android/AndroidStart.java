@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
 import org.mockito.stubbing.Answer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.IntBuffer;
 import java.time.Duration;
@@ -36,6 +37,8 @@ final class AndroidStart {
     private final GL10 mGL10 = mock(GL10.class);
 
     private AndroidStart() {
+        // the device plays any sound file: a second long, ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         activity = controller.get();
         mGraphics = (AndroidGraphics) activity.getGraphics();

@@ -4,11 +4,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import fun.logic.game.bigtwo.BigTwoGame;
 
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -26,5 +29,9 @@ public class AndroidStartTest {
         assertEquals(BigTwoGame.FLAVORS.ig, AndroidLauncher.FLAVORS_2);
         assertEquals("_xdpi", BigTwoGame.getDPI());
         assertTrue("reaches the login screen", start.runUntil(BigTwoGame.ScreenIdentifiers.LOGIN, 120000));
+        start.frame();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GoogleAnalytics.TAG)) {
+            assertFalse("no screen failed: " + item.msg, item.msg.contains("&t=exception"));
+        }
     }
 }
