@@ -458,19 +458,25 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
                 addActor(mScrollText);
 
                 // System messages are first pulled after 10 s and then every 10 minutes. Only
-                // looping messages are scrolled.
+                // looping messages are scrolled. The labels are textures, so they are made on the
+                // render thread, as in MainMenuScreen.
                 mScheduler = Executors.newSingleThreadScheduledExecutor();
                 mScheduler.scheduleAtFixedRate(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        List<ImageLabel> label = new ArrayList<>();
-                                        for (SystemMessage message : BigTwoGame.getSystemMessage()) {
-                                            if (message.isMessageLoop()) {
-                                                label.add(new ImageLabel(message.getMessage(BigTwoGame.getLocale()), 24));
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                List<ImageLabel> label = new ArrayList<>();
+                                                for (SystemMessage message : BigTwoGame.getSystemMessage()) {
+                                                    if (message.isMessageLoop()) {
+                                                        label.add(new ImageLabel(message.getMessage(BigTwoGame.getLocale()), 24));
+                                                    }
+                                                }
+                                                mScrollText.addMessages(label, 1);
                                             }
-                                        }
-                                        mScrollText.addMessages(label, 1);
+                                        });
                                     }
                                 }, 10 * 1000, 10 * 60 * 1000);
 
@@ -1331,17 +1337,23 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
             }
         }
 
-        // Waits 2 s so the profile refresh lands after the end-of-match display has started.
+        // Waits 2 s so the profile refresh lands after the end-of-match display has started. The
+        // refresh makes textures, so it runs on the render thread.
         AsyncTask.delay(BigTwoGame.getThreadPool(), 2000, new Runnable() {
             @Override
             public void run() {
                 System.gc();
-                if (mEvent != null) {
-                    mEventProfile.updatePlayer(BigTwoGame.getPlayer(), true);
-                    mEventProfile.updateEventStatus(BigTwoGame.getEventPlayerStatus(mEvent.getEventID(System.currentTimeMillis())), mEvent);
-                } else {
-                    mProfile.updatePlayer(BigTwoGame.getPlayer(), true);
-                }
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mEvent != null) {
+                            mEventProfile.updatePlayer(BigTwoGame.getPlayer(), true);
+                            mEventProfile.updateEventStatus(BigTwoGame.getEventPlayerStatus(mEvent.getEventID(System.currentTimeMillis())), mEvent);
+                        } else {
+                            mProfile.updatePlayer(BigTwoGame.getPlayer(), true);
+                        }
+                    }
+                });
             }
         });
 
