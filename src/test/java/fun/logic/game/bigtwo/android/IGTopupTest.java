@@ -19,13 +19,13 @@ import java.util.List;
 import fun.logic.common.libgdx.adapter.GameEventAdapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Top-up as the game asks AndroidLauncher for it: the SDK's item-code screen, then its pay screen,
- * whose answer comes back to the game's listener. The billing stand-in answers unpaid.
+ * whose answer comes back to the game's listener. The billing stand-in answers unpaid (IGLoginTest
+ * takes the unpaid answer to the shop's message).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -55,16 +55,6 @@ public class IGTopupTest {
         Activity screen = Robolectric.buildActivity(IGHelperActivity.class, started.intent).setup().get();
         assertTrue(screen.isFinishing());
         shadowOf(mGame).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    @Test
-    public void unpaidTopupFails() {
-        topup("txn-1");
-        runSdkScreen();
-        runSdkScreen();
-        assertEquals(1, mAnswers.size());
-        assertNull(mAnswers.get(0)[0]);
-        assertEquals(-90000, mAnswers.get(0)[1]);
     }
 
     @Test
