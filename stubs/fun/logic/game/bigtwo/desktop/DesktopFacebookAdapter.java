@@ -67,16 +67,25 @@ public class DesktopFacebookAdapter implements FacebookAdapter {
     }
 
     /**
-     * Sends the request to each of the comma-separated ids, as "requestId_recipient".
+     * Sends the request to each of the comma-separated ids, as "requestId_recipient"; the request
+     * ID carries the request's data, which {@link #getRequestData} gives back.
      */
     @Override
-    public void request(String to, String message, String title, String data, String actiontype, String objectID, AppRequestListener listener) {
-        String requestID = String.valueOf(System.currentTimeMillis());
+    public void request(String to, String title, String message, String objectID, String actionType, String data, AppRequestListener listener) {
+        String requestID = (data == null ? "" : data) + "." + System.currentTimeMillis();
         List<String> sent = new ArrayList<>();
         for (String recipient : to == null ? Collections.<String>emptyList() : List.of(to.split(","))) {
             sent.add(requestID + "_" + recipient.trim());
         }
         listener.onAppRequestComplete(sent, 1, null);
+    }
+
+    /**
+     * @return the data a request was sent with, as Facebook keeps it for the game's server
+     */
+    public static String getRequestData(String requestID) {
+        int end = requestID == null ? -1 : requestID.lastIndexOf('.');
+        return end < 0 ? null : requestID.substring(0, end);
     }
 
     private static List<FacebookFriend> toFriends(List<Identity> identities) {

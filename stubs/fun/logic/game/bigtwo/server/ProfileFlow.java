@@ -185,8 +185,9 @@ class ProfileFlow {
                     logger.info(player.getPlayerID() + " " + player.getPlayerName() + ", last match " + player.getPlayerLastMatch());
                 }
             }
-        } else if ("replay".equals(words[0]) && words.length > 1 && mStore.getPlayer(words[1]) != null) {
-            String matchID = words.length > 2 ? words[2] : mStore.getPlayer(words[1]).getPlayerLastMatch();
+        } else if ("replay".equals(words[0]) && words.length > 1) {
+            Player player = mStore.getPlayer(words[1]);
+            String matchID = words.length > 2 ? words[2] : player == null ? null : player.getPlayerLastMatch();
             if (matchID == null) {
                 logger.warn("No match to replay for " + words[1]);
             } else {

@@ -151,9 +151,14 @@ public class DesktopGameEventAdapter implements GameEventAdapter {
         logger.info("rate this app");
     }
 
+    /**
+     * Shares the message the desktop way: it goes to the clipboard, to be pasted where the user
+     * likes.
+     */
     @Override
     public void sendReferralMessage(String url, String message, String code) {
         logger.info("referral: " + message + " (code " + code + ")");
+        Gdx.app.getClipboard().setContents(message);
     }
 
     @Override

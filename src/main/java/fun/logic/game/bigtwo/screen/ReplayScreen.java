@@ -411,7 +411,7 @@ public class ReplayScreen extends Screen
         }
 
         for (Player player : response.getResponsePlayers()) {
-            if (player.getPlayerID().equals("491c811d-a215-4fb8-a9f1-b32888b6d0da")) {
+            if (player.getPlayerID().equals(BigTwoGame.getPlayer().getPlayerID())) {
                 currentPlayer = player;
             }
         }

@@ -261,6 +261,8 @@ public class MainMenuPlayerProfile extends PanelLayout {
                 new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
+                        if (mListener != null)
+                            mListener.onChangeRanking();
                     }
                 }, null);
         mHorizontalGroup.addActor(mRank);

@@ -137,8 +137,6 @@ public class NoEnergy extends Dialog {
 				}
 			}
 		});
-		// The steal button is placed and gets a listener, but it is never added to content or to
-		// the dialog, so it is not drawn.
 		steal.setPosition(R.getPixel(30), R.getPixel(10));
 
 		// Buy energy button
@@ -163,6 +161,7 @@ public class NoEnergy extends Dialog {
 				+ R.getPixel(10));
 
 		final PanelLayout content = new PanelLayout();
+		content.addActor(steal);
 		content.addActor(gems);
 		content.pack();
 

@@ -57,10 +57,9 @@ public class PopupMessageContent extends PopupMessage.ContentType {
                         R.region.popup_gems, R.region.popup_blueribbon));
 
             } else if (reward.getRewardType() == Reward.Type.UNLOCK_LOBBY) {
-                // The lobby list is indexed by the reward value, which here is a position rather
-                // than an amount.
+                // The reward value is the lobby ID, which counts the lobby list from 1.
                 String lobbyCode = ((GameConfig.Lobby) BigTwoGame.getConfig().getGameLobby()
-                        .get(reward.getRewardValue())).getLobbyDescription();
+                        .get(reward.getRewardValue() - 1)).getLobbyDescription();
                 String lobbyName = Resources.getString(lobbyCode);
                 // An empty lookup result falls back to the raw lobby code; the name is then
                 // lowercased and capitalized before display.
