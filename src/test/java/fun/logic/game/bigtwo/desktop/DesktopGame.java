@@ -145,6 +145,9 @@ public class DesktopGame {
         }
         Player player = store.createPlayer("REF" + type.ordinal(), "Tester", platformID, type, "", Player.Gender.Male);
         setup.accept(player);
+        // no bankrupt help or energy stealing waits left from earlier runs
+        new File(BigTwoGame.getWorkingDirectory() + "BH").delete();
+        new File(BigTwoGame.getWorkingDirectory() + "FRIEND").delete();
         BigTwoGame.getInstance().setCache("logincount", "1".getBytes());
         tap((Actor) field(screen(), type == LoginInfo.Type.Guest ? "mGuestLogin" : "mFacebookLogin"));
         waitForMenu();

@@ -21,7 +21,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +42,6 @@ public class FacebookMenuTest {
     public static void login() throws Exception {
         sDesktop = DesktopGame.start(true);
         sPlayer = sDesktop.login(LoginInfo.Type.Facebook, player -> {
-            // no help or steal waits left from an earlier run
-            forget();
             DesktopFacebookAdapter.Identity friend = DesktopFacebookAdapter.readIdentity().friends.get(0);
             sFriend = DesktopGame.server().getGameStore().createPlayer("FRIEND", friend.name, friend.id, LoginInfo.Type.Facebook, "", Player.Gender.Female);
             player.getPlayerEnergy().setLogEnergy(0);
@@ -55,7 +52,6 @@ public class FacebookMenuTest {
 
     @AfterClass
     public static void exit() throws InterruptedException {
-        forget();
         sDesktop.exit();
     }
 
@@ -111,10 +107,5 @@ public class FacebookMenuTest {
 
     private static <T> T menu(String field) throws Exception {
         return DesktopGame.field(sDesktop.screen(), field);
-    }
-
-    private static void forget() {
-        new File(BigTwoGame.getWorkingDirectory() + "BH").delete();
-        new File(BigTwoGame.getWorkingDirectory() + "FRIEND").delete();
     }
 }
