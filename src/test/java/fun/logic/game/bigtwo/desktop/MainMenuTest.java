@@ -8,6 +8,9 @@ import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.libgdx.asset.ResourceKey;
 import fun.logic.common.libgdx.asset.Resources;
 import fun.logic.common.libgdx.widget.Dialog;
+import fun.logic.common.messaging.Request;
+import fun.logic.common.messaging.Response;
+import fun.logic.common.messaging.ResponseListener;
 import fun.logic.common.util.io.FileUtils;
 import fun.logic.common.util.io.Serializer;
 import fun.logic.game.bigtwo.BigTwoGame;
@@ -15,12 +18,17 @@ import fun.logic.game.bigtwo.Energy;
 import fun.logic.game.bigtwo.ImageLabel;
 import fun.logic.game.bigtwo.asset.R;
 import fun.logic.game.bigtwo.logic.model.Player;
+import fun.logic.game.bigtwo.logic.model.SystemMessage;
+import fun.logic.game.bigtwo.logic.request.RequestPlayerInfo;
+import fun.logic.game.bigtwo.logic.response.ResponseCheckSession;
+import fun.logic.game.bigtwo.logic.response.ResponseSystemMessage;
 import fun.logic.game.bigtwo.screen.SettingScreen;
 import fun.logic.game.bigtwo.widget.CardWidget;
 import fun.logic.game.bigtwo.widget.ConfirmImageText;
 import fun.logic.game.bigtwo.widget.EventGroupMissionPage;
 import fun.logic.game.bigtwo.widget.LinkFacebook;
 import fun.logic.game.bigtwo.widget.MainMenuPlayerProfile;
+import fun.logic.game.bigtwo.widget.ScrollingText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +39,10 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +50,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Main-menu jobs of a guest, one session in the order of the names: the daily sign-in, help
+ * Main-menu jobs of a guest, one session in the order of the names: session upkeep (a refusal
+ * checks the session, pushed messages reach the ticker), the daily sign-in, help
  * pages, the hub (missions, energy), linking Facebook, pushed rewards, settings, and the back key
  * with the exit confirmation, which ends the game.
  */
@@ -63,6 +75,37 @@ public class MainMenuTest {
     @AfterClass
     public static void exit() throws InterruptedException {
         sDesktop.exit();
+    }
+
+    @Test(timeout = 60000)
+    public void checksItsSessionWhenRefusedAndShowsPushedMessagesInTheTicker() throws Exception {
+        // the main menu's ticker takes the pushed messages 10 s after it shows
+        Map<String, String> body = new HashMap<>();
+        body.put("en_US", "Pushed news");
+        DesktopGame.server().getMessagingChannel().pushMessage(sPlayer.getPlayerID(),
+                new ResponseSystemMessage(Arrays.asList(new SystemMessage(body, true)), true));
+        final List<Response> arrived = new CopyOnWriteArrayList<>();
+        BigTwoGame.addResponseListener("sessionUpkeep", new ResponseListener() {
+            @Override
+            public void onRequestTimeout(Request request) {
+            }
+
+            @Override
+            public void onResponseArrived(Response response) {
+                arrived.add(response);
+            }
+        });
+        // another player's info is refused as unauthorised: the client checks its session
+        BigTwoGame.getMessagingChannel().submit(new RequestPlayerInfo("another player"));
+        sDesktop.waitFor("session check", () -> arrived.stream().anyMatch(
+                response -> response instanceof ResponseCheckSession && response.getResponseStatus() == 1));
+        BigTwoGame.removeResponseListener("sessionUpkeep");
+
+        final ScrollingText ticker = DesktopGame.field(sDesktop.screen(), "mScrollText");
+        sDesktop.waitFor("the message in the ticker", () -> {
+            Map<String, Integer> shown = DesktopGame.field(ticker, "mShowCount");
+            return shown.containsKey("Pushed news");
+        });
     }
 
     @Test(timeout = 60000)
