@@ -101,7 +101,7 @@ public class MatchPlayTest {
         start(join);
 
         mDesktop.waitForScreen("GAME", 30000);
-        mScreen = BigTwoGame.getGameScreen();
+        mScreen = (GameScreen) mDesktop.screen();
         Table table = dealDiamondThree(store);
         Dialog ready = DesktopGame.field(mScreen, "mReady");
         mDesktop.waitFor("the waiting room with two robots",
