@@ -248,7 +248,7 @@ public class DesktopGameEventAdapter implements GameEventAdapter {
     }
 
     private static File getSettingFile(String settingID) {
-        return new File(Gdx.files.getExternalStoragePath() + ".bigtwo/settings/" + settingID);
+        return new File(BigTwoGame.getWorkingDirectory() + "settings/" + settingID);
     }
 
     private static byte[] toBytes(BufferedImage image, String format) {
