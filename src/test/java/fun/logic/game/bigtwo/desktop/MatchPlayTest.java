@@ -2,6 +2,7 @@ package fun.logic.game.bigtwo.desktop;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -154,7 +155,13 @@ public class MatchPlayTest {
      */
     private void start(JoinTable join) throws Exception {
         Group start = ((Actor) DesktopGame.field(join, "mEnergyVal")).getParent();
-        mDesktop.tap(start.getChildren().first());
+        // the button's sweeping shine can take a tap: tap again until the screen takes the start
+        for (int i = 0; i < 5 && join.isShow() && join.getTouchable() != Touchable.disabled; i++) {
+            mDesktop.tap(start.getChildren().first());
+            for (int wait = 0; wait < 20 && join.isShow() && join.getTouchable() != Touchable.disabled; wait++) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     /**
