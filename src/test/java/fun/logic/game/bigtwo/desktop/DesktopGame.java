@@ -223,34 +223,37 @@ public class DesktopGame {
     }
 
     /**
-     * Taps the actor at the point given as fractions of its width and height, as {@link #tap(Actor)}.
+     * Taps the actor at the point given as fractions of its width and height, as {@link #tap(Actor)};
+     * the point is found and touched in one frame. After five seconds the actor's own lasting actions
+     * (a pulse) no longer hold the tap back.
      */
     public void tap(final Actor actor, final float fractionX, final float fractionY) throws Exception {
-        final Vector2 point = new Vector2();
-        for (int i = 0; i < 50 && !onRenderThread(() -> {
-            for (Actor moving = actor; moving != null; moving = moving.getParent()) {
+        long settled = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
+        final Actor[] hit = new Actor[1];
+        while (!onRenderThread(() -> {
+            for (Actor moving = actor; moving != null && System.currentTimeMillis() < settled; moving = moving.getParent()) {
                 if (moving.hasActions()) {
                     return false;
                 }
             }
             Stage stage = actor.getStage();
             assertTrue(actor + " is not on the stage", stage != null && actor.isVisible());
-            point.set(actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() * fractionY)));
-            Actor hit = stage.hit(point.x, point.y, true);
-            return hit != null && hit.isDescendantOf(actor);
-        }); i++) {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() * fractionY));
+            hit[0] = stage.hit(point.x, point.y, true);
+            if (hit[0] == null || !(hit[0].isDescendantOf(actor) || actor.isDescendantOf(hit[0]))) {
+                return false;
+            }
+            Vector2 screen = stage.stageToScreenCoordinates(point);
+            stage.touchDown((int) screen.x, (int) screen.y, 0, 0);
+            stage.touchUp((int) screen.x, (int) screen.y, 0, 0);
+            return true;
+        })) {
+            if (System.currentTimeMillis() > end) {
+                fail(actor + " stays covered by " + hit[0]);
+            }
             Thread.sleep(100);
         }
-        onRenderThread(new Callable<Object>() {
-            @Override
-            public Object call() {
-                Stage stage = actor.getStage();
-                Vector2 screen = stage.stageToScreenCoordinates(point.cpy());
-                stage.touchDown((int) screen.x, (int) screen.y, 0, 0);
-                stage.touchUp((int) screen.x, (int) screen.y, 0, 0);
-                return null;
-            }
-        });
     }
 
     /**

@@ -76,7 +76,9 @@ public class MailProfileTest {
 
     @Test(timeout = 60000)
     public void bProfileTakesNameAndGenderButTheClientRefusesAnEmptyName() throws Exception {
-        sDesktop.tap(DesktopGame.field(DesktopGame.field(sDesktop.screen(), "mProfile"), "mThumbnail"));
+        Group profile = DesktopGame.field(sDesktop.screen(), "mProfile");
+        // the frame over the picture takes the tap
+        sDesktop.tap(profile.getChildren().get(profile.getChildren().indexOf(DesktopGame.field(profile, "mThumbnail"), true) + 1));
         sDesktop.waitForScreen("PROFILE", 10000);
         Thread.sleep(1500);
         ProfileScreen.Row name = DesktopGame.field(sDesktop.screen(), "mName");
