@@ -2,7 +2,6 @@ package fun.logic.game.bigtwo.desktop;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -155,13 +154,7 @@ public class MatchPlayTest {
      */
     private void start(JoinTable join) throws Exception {
         Group start = ((Actor) DesktopGame.field(join, "mEnergyVal")).getParent();
-        // the button's sweeping shine can take a tap: tap again until the screen takes the start
-        for (int i = 0; i < 5 && join.isShow() && join.getTouchable() != Touchable.disabled; i++) {
-            mDesktop.tap(start.getChildren().first());
-            for (int wait = 0; wait < 20 && join.isShow() && join.getTouchable() != Touchable.disabled; wait++) {
-                Thread.sleep(100);
-            }
-        }
+        mDesktop.tap(start.getChildren().first());
     }
 
     /**
