@@ -225,7 +225,7 @@ public class DesktopGameEventAdapter implements GameEventAdapter {
                     }
                 }
                 if (file == null) {
-                    listener.onImagePicked(null, 2, "");
+                    pick(listener, null, 2, "");
                     return;
                 }
                 BufferedImage image = null;
@@ -235,16 +235,29 @@ public class DesktopGameEventAdapter implements GameEventAdapter {
                     logger.error("browse", e);
                 }
                 if (image == null) {
-                    listener.onImagePicked(null, -90000, Resources.getString(R.strings.unable_to_read_image));
+                    pick(listener, null, -90000, Resources.getString(R.strings.unable_to_read_image));
                     return;
                 }
                 BufferedImage square = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = square.createGraphics();
                 g.drawImage(image, 0, 0, size, size, null);
                 g.dispose();
-                listener.onImagePicked(toBytes(square, "png"), 1, "");
+                pick(listener, toBytes(square, "png"), 1, "");
             }
         }).start();
+    }
+
+    /**
+     * Hands the picker's result to the game on its render thread, as Android hands it from its
+     * activity: the game's listeners make textures and change screens.
+     */
+    private static void pick(@NotNull final ImagePickerListener listener, final byte[] image, final int status, final String message) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                listener.onImagePicked(image, status, message);
+            }
+        });
     }
 
     private static File getSettingFile(String settingID) {

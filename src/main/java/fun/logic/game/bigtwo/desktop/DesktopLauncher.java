@@ -19,6 +19,8 @@ public class DesktopLauncher {
         config.setWindowedMode(1200, 760);
         config.disableAudio(Boolean.getBoolean("noaudio"));
         new Lwjgl3Application(createGame(), config);
+        // the game's loop has ended: its connections, queue worker and thread pools must not keep the process
+        System.exit(0);
     }
 
     /**

@@ -340,7 +340,7 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
                     @Override
                     public void onStealEnergy() {
                         mNoEnergy.hide();
-                        mStage.addActor(mStealFromFriend);
+                        mStealFromFriend.toFront();
                         mStealFromFriend.show();
                     }
                 });
@@ -1634,11 +1634,11 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
     }
 
     /**
-     * Opponent profiles are re-added before hiding, which brings them to the front of the stage.
+     * Opponent profiles are brought to the front of the stage before hiding.
      */
     private void hideProfile() {
         for (Map.Entry<PlayerPosition, OpponentProfile> entry : mOpponentProfile.entrySet()) {
-            mStage.addActor(entry.getValue());
+            entry.getValue().toFront();
             entry.getValue().hide();
         }
         if (mEvent == null) {
@@ -1657,7 +1657,7 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
         for (Map.Entry<PlayerPosition, OpponentProfile> entry : mOpponentProfile.entrySet()) {
             // LEFT is never shown here.
             if (entry.getKey() != PlayerPosition.LEFT) {
-                mStage.addActor(entry.getValue());
+                entry.getValue().toFront();
                 entry.getValue().show();
             }
         }
@@ -2076,7 +2076,7 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
             mJoinTable.setTouchable(Touchable.enabled);
             mJoinTable.show(responseMatchEnd.getResponseMatch().getMatchLobby(), LastMatchPreference.getMatchPreference(lobby));
         } else {
-            mStage.addActor(mNoEnergy);
+            mNoEnergy.toFront();
             mNoEnergy.show();
         }
     }
@@ -2202,7 +2202,7 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
         }
 
         for (Map.Entry<PlayerPosition, OpponentProfile> entry : mOpponentProfile.entrySet()) {
-            mStage.addActor(entry.getValue());
+            entry.getValue().toFront();
             entry.getValue().hide();
         }
 

@@ -195,6 +195,7 @@ public class ConfirmImageText extends PanelLayout {
         // Adding an actor that already has a parent moves it, so repeated shows leave the dialog
         // on the given stage once.
         stage.addActor(this);
+        toFront();
         mSpinner.setVisible(showSpinner);
         mListener = listener;
 
@@ -228,10 +229,10 @@ public class ConfirmImageText extends PanelLayout {
                 // Recenters on the Ok button alone, since mCancel has been taken out of the row.
                 mButtons.setPosition((mOk.getWidth() + mCancel.getWidth() + R.getPixel(60) - mOk.getWidth()) / 2, R.getPixel(20));
             } else {
-                // Re-adds Cancel after an earlier show removed it; Ok is added again after it so
+                // Re-adds Cancel after an earlier show removed it; Ok is moved after it so
                 // Cancel stays on the left.
                 mButtons.addActor(mCancel);
-                mButtons.addActor(mOk);
+                mOk.toFront();
                 mButtons.setPosition((mOk.getWidth() + mCancel.getWidth() + R.getPixel(60) - mButtons.getWidth()) / 2, R.getPixel(20));
             }
         }

@@ -254,6 +254,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
                     mLogo.getX() - mTop5[i].getWidth() + R.getPixel(128),
                     mLogo.getY() + R.getPixel(128) + (mTop5[i].getHeight() * mTop5.length) - (mTop5[i].getHeight() * i));
             mTop5[i].update(0);
+            addActor(mTop5[i]);
         }
 
         mChartBestMatch = new DetailRow(w,
@@ -261,6 +262,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
                 Resources.getString(R.strings.label_total_score));
         mChartBestMatch.setPosition(mTop5[mTop5.length - 1].getX(),
                 mTop5[mTop5.length - 1].getY() - mChartBestMatch.getHeight() - R.getPixel(64));
+        addActor(mChartBestMatch);
 
         mTotalValue = new DetailRow(w,
                 new NinePatchDrawable(Resources.getNinePatch(R.region.ranking_row_black)),
@@ -295,6 +297,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
 
         mTop5Label = new ImageLabel(Resources.getString(R.strings.label_top5) + " :", 32, true);
         mTop5Label.setPosition(mTop5[0].getX(), mTop5[0].getY() + mTop5[0].getHeight() + R.getPixel(10));
+        addActor(mTop5Label);
 
         mMyStat = new ImageLabel(Resources.getString(R.strings.label_mystats) + " :", 32, true);
         mMyStat.setPosition(mTotalValue.getX(), mTop5Label.getY());
@@ -302,6 +305,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
 
         mBestLabel = new ImageLabel(Resources.getString(R.strings.label_best_match) + " :", 32, true);
         mBestLabel.setPosition(mChartBestMatch.getX(), mChartBestMatch.getY() + mChartBestMatch.getHeight() + R.getPixel(10));
+        addActor(mBestLabel);
 
         mTimer = new CountDownTimer(1000, this);
     }
@@ -388,6 +392,7 @@ public class EventReadyScreen extends PanelLayout implements CountDownTimer.List
             mSpotLight3.getColor().a = 0f;
             mSpotLight4.getColor().a = 0f;
             stage.addActor(this);
+            toFront();
             // Clearing actions cancels a pending hide fade-out and removal, and the alpha reset
             // undoes the half-finished fade.
             clearActions();

@@ -278,8 +278,8 @@ public class GameTotal extends Dialog implements CountDownTimer.Listener {
             mText.setPosition((mCountDown.getWidth() - mText.getWidth()) / 2f, (mCountDown.getHeight() - mText.getHeight()) / 2f);
             mCountDown.addActor(mText);
 
-            // Re-adding moves the ring to the top of the draw order, above the continue panel.
-            addActor(mCountDown);
+            // Moves the ring to the top of the draw order, above the continue panel.
+            mCountDown.toFront();
 
             pack();
             // The dialog is centered on screen and then raised by 45 scaled pixels.
@@ -336,6 +336,7 @@ public class GameTotal extends Dialog implements CountDownTimer.Listener {
             List<Player> players = responseMatchEnd.getResponsePlayers();
 
             stage.addActor(this);
+            toFront();
 
             List<GameTotalOpponent> opponents = new ArrayList<>();
             opponents.add(mOpponents_2);

@@ -142,6 +142,7 @@ public class LinkFacebook extends PanelLayout {
     private void showDialog (@NotNull Stage stage, @NotNull Listener listener) {
         // Setup stage
         stage.addActor(this);
+        toFront();
 
         // Listener
         mListener = listener;

@@ -77,6 +77,16 @@ public class MainMenuBar extends PanelLayout {
 		});
 		addActor(chart);
 
+		// FRIEND LIST
+		MainMenuButton friend = new MainMenuButton(Resources.getDrawable(R.region.mainmenu_btn_friendlist), Resources.getDrawable(R.region.mainmenu_btn_friendlist_down), new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				BigTwoGame.playSound(R.sound.button, 1, 0L);
+				BigTwoGame.changeScreen(BigTwoGame.ScreenIdentifiers.FRIENDCHART);
+			}
+		});
+		addActor(friend);
+
 		// SHOPPING
 		MainMenuButton shop = new MainMenuButton(Resources.getDrawable(R.region.mainmenu_btn_shopping), Resources.getDrawable(R.region.mainmenu_btn_shopping_down), new ClickListener() {
 			@Override

@@ -144,6 +144,7 @@ public class PopupMessageWidget extends PanelLayout {
      */
     private void showDialog(@NotNull String message, @NotNull Stage stage, boolean showSpinner, int x, int y) {
         stage.addActor(this);
+        toFront();
         mContent.clear();
         if (showSpinner) {
             mContent.addActor(mSpinner);

@@ -186,6 +186,7 @@ public class Ready extends Dialog implements CountDownTimer.Listener {
                 }
 
 				stage.addActor(this);
+				toFront();
 
 				// Showing always resets to the waiting state: exit enabled and any running
 				// countdown cancelled.

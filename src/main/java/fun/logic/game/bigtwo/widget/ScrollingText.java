@@ -64,7 +64,7 @@ public class ScrollingText extends PanelLayout
         mMessageBackground.getColor().a = 0.0f;
 
         addActor(mMessageBackground);
-        addActor(mMask);
+        mMask.toFront();
 
         // Calling with null adds nothing but starts a pass if messages are already waiting.
         addMessage(null, -1);

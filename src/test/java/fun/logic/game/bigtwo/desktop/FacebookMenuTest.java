@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Main-menu jobs of a Facebook player with no chips and no energy, whose friend plays too, one
- * session in the order of the names: bankrupt help, the friend list, the ranking badge and
- * stealing energy from the friend.
+ * session in the order of the names: bankrupt help, the friend list, the friend screen from the
+ * menu bar, the ranking badge and stealing energy from the friend.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FacebookMenuTest {
@@ -71,6 +71,17 @@ public class FacebookMenuTest {
         sDesktop.waitFor("the friend list", () -> BigTwoGame.getFriendList().contains(sFriend));
         assertTrue(BigTwoGame.getFriendList().contains(sPlayer));
         assertEquals(1, sPlayer.getPlayerFriendCount());
+    }
+
+    @Test(timeout = 60000)
+    public void friendScreenOpensFromTheMenuBar() throws Exception {
+        // the bar's fifth button, after hall of fame, help, settings and rankings
+        sDesktop.tap(((Group) menu("mMenuBar")).getChildren().get(4));
+        sDesktop.waitForScreen("FRIENDCHART", 10000);
+        Group chart = DesktopGame.field(DesktopGame.field(menu("mFriendChart"), "mTabFriendChart"), "mTable");
+        sDesktop.waitFor("the player and the friend in the chart", () -> chart.getChildren().size == 2);
+        sDesktop.back();
+        MatchRecordsTest.menu(sDesktop);
     }
 
     @Test(timeout = 60000)

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -85,6 +86,7 @@ public class KingEventTest {
         assertEquals(sKing.getLobbyBaseChips(), entry.getEventChip(), 0);
         Actor[] top5 = DesktopGame.field(room, "mTop5");
         sDesktop.waitFor("the top 5", () -> sPlayer.getPlayerName().equals(((ImageLabel) DesktopGame.field(top5[0], "label")).getText()));
+        assertSame(room.getStage(), top5[0].getStage());
         ResponseEventPlayerCount count = (ResponseEventPlayerCount) counts.poll(10, TimeUnit.SECONDS);
         assertEquals(1, count.getResponsePlayerWaiting());
         sDesktop.waitFor("the player count shown", () -> "[1]".equals(DesktopGame.field(room, "mPlayerCount")));

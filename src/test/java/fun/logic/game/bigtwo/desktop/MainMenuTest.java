@@ -106,6 +106,8 @@ public class MainMenuTest {
             Map<String, Integer> shown = DesktopGame.field(ticker, "mShowCount");
             return shown.containsKey("Pushed news");
         });
+        // the text, in its mask, is drawn above the ticker's background
+        assertTrue(((Actor) DesktopGame.field(ticker, "mMask")).getZIndex() > ((Actor) DesktopGame.field(ticker, "mMessageBackground")).getZIndex());
     }
 
     @Test(timeout = 60000)
