@@ -149,7 +149,8 @@ public class IGAuthServer {
             account = UUID.randomUUID().toString();
             newuser = true;
         }
-        String session = UUID.randomUUID().toString();
+        // the session names its account, as the game's server reads it back
+        String session = account + "." + UUID.randomUUID().toString();
         SharedPreferences.Editor editor = prefs.edit().putString(login, account).putString("session." + session, account);
         if (password != null) {
             editor.putString("password." + key, password);

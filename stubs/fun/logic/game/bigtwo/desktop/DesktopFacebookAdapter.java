@@ -67,7 +67,8 @@ public class DesktopFacebookAdapter implements FacebookAdapter {
     }
 
     /**
-     * Sends the request to each of the comma-separated ids, as "requestId_recipient"; the request
+     * Sends the request to each of the comma-separated ids (none when there are none), as
+     * "requestId_recipient"; the request
      * ID carries the request's data, which {@link #getRequestData} gives back.
      */
     @Override
@@ -75,7 +76,9 @@ public class DesktopFacebookAdapter implements FacebookAdapter {
         String requestID = (data == null ? "" : data) + "." + System.currentTimeMillis();
         List<String> sent = new ArrayList<>();
         for (String recipient : to == null ? Collections.<String>emptyList() : List.of(to.split(","))) {
-            sent.add(requestID + "_" + recipient.trim());
+            if (!recipient.trim().isEmpty()) {
+                sent.add(requestID + "_" + recipient.trim());
+            }
         }
         listener.onAppRequestComplete(sent, 1, null);
     }
@@ -86,6 +89,24 @@ public class DesktopFacebookAdapter implements FacebookAdapter {
     public static String getRequestData(String requestID) {
         int end = requestID == null ? -1 : requestID.lastIndexOf('.');
         return end < 0 ? null : requestID.substring(0, end);
+    }
+
+    /**
+     * @return whether the request went to one of the identity's friends, who play or may be invited
+     */
+    public static boolean isSentToFriend(Identity identity, String requestID) {
+        String recipient = requestID.substring(requestID.lastIndexOf('_') + 1);
+        for (Identity friend : identity.friends) {
+            if (friend.id.equals(recipient)) {
+                return true;
+            }
+        }
+        for (Identity friend : identity.invitable) {
+            if (friend.id.equals(recipient)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<FacebookFriend> toFriends(List<Identity> identities) {

@@ -358,7 +358,7 @@ public class MemoryGameStore extends GameStore {
 
     @Override
     public Transaction getTransaction(@NotNull String transactionID) {
-        throw unsupported();
+        return mTransactions.get(transactionID);
     }
 
     @Override

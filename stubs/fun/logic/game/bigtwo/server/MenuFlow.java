@@ -22,6 +22,7 @@ import fun.logic.game.bigtwo.logic.request.RequestProductConfig;
 import fun.logic.game.bigtwo.logic.request.RequestRedemption;
 import fun.logic.game.bigtwo.logic.request.RequestRestoreEnergy;
 import fun.logic.game.bigtwo.logic.request.RequestSyncEnergyLog;
+import fun.logic.game.bigtwo.logic.request.RequestTopupGoogle;
 import fun.logic.game.bigtwo.logic.request.RequestTopupTicket;
 import fun.logic.game.bigtwo.logic.request.RequestUnlockLobby;
 import fun.logic.game.bigtwo.logic.request.RequestUpdatePlayerProfile;
@@ -36,6 +37,7 @@ import fun.logic.game.bigtwo.logic.response.ResponseRedemption;
 import fun.logic.game.bigtwo.logic.response.ResponseRestoreEnergy;
 import fun.logic.game.bigtwo.logic.response.ResponseRewards;
 import fun.logic.game.bigtwo.logic.response.ResponseSyncEnergyLog;
+import fun.logic.game.bigtwo.logic.response.ResponseTopup;
 import fun.logic.game.bigtwo.logic.response.ResponseTopupTicket;
 import fun.logic.game.bigtwo.logic.response.ResponseUnlockLobby;
 import fun.logic.game.bigtwo.logic.response.ResponseUpdatePlayerProfile;
@@ -49,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Stand-in for the game server's main-menu services (not part of the game): energy sync, the
- * shop's products and top-up tickets, redemption codes, the daily sign-in, unlocking a lobby,
+ * shop's products, top-up tickets and the purchases made with them, redemption codes, the daily sign-in, unlocking a lobby,
  * bankrupt help and bailout tickets, restoring energy, app requests, linking Facebook, the friend
  * list, the profile update and the rewards of a level passed. The work is the project's own
  * (Reward, Player, Transaction, Bailout, RedemptionCode).
@@ -67,6 +69,7 @@ class MenuFlow {
     static final int UNAUTHORIZED_TOKEN = -40002;
     static final int FACEBOOK_ACCOUNT_EXISTS = -40003;
     static final int ALREADY_LINKED = -40005;
+    static final int TRANSACTION_NOT_FOUND = -70000;
 
     private final ServerGameManager mManager;
     private final MemoryGameStore mStore;
@@ -95,6 +98,8 @@ class MenuFlow {
             productConfig((RequestProductConfig) request, key);
         } else if (request instanceof RequestTopupTicket) {
             topupTicket((RequestTopupTicket) request, key);
+        } else if (request instanceof RequestTopupGoogle) {
+            topup((RequestTopupGoogle) request, key);
         } else if (request instanceof RequestRedemption) {
             redemption((RequestRedemption) request, key);
         } else if (request instanceof RequestDailyLogin) {
@@ -156,6 +161,40 @@ class MenuFlow {
         Transaction transaction = new Transaction(request.getRequestChannel(), request.getRequestPlayerID());
         mStore.updateTransaction(transaction);
         mManager.reply(key, new ResponseTopupTicket(request, transaction.getTransactionID()));
+    }
+
+    /**
+     * The platform's purchase of a product of the shop, in a transaction that a top-up ticket
+     * opened for the player and that no purchase used yet: the player gets the product's gems or
+     * chips, once.
+     */
+    private void topup(RequestTopupGoogle request, String key) {
+        String playerID = mStore.getPlayerID(key);
+        Transaction transaction = request.getRequestTransactionID() == null ? null : mStore.getTransaction(request.getRequestTransactionID());
+        Product product = null;
+        for (Product each : mProducts == null ? Collections.<Product>emptyList() : mProducts.getProducts()) {
+            if (each.getProductID().equals(request.getRequestProductID())) {
+                product = each;
+            }
+        }
+        if (playerID == null) {
+            mManager.reply(key, new ResponseTopup(request, ServerGameManager.UNAUTHORIZED));
+        } else if (transaction == null || !playerID.equals(transaction.getTransactionPlayerID())
+                || transaction.getTransactionStatus() != Transaction.Status.OPEN_TICKET) {
+            mManager.reply(key, new ResponseTopup(request, TRANSACTION_NOT_FOUND));
+        } else if (product == null) {
+            mManager.reply(key, new ResponseTopup(request, DATA_NOT_FOUND));
+        } else {
+            Player player = mStore.getPlayer(playerID);
+            if (product.getProductType() == Product.Type.Gems) {
+                player.addTopupGems((int) product.getProductValue());
+            } else {
+                player.addChip(product.getProductValue());
+            }
+            transaction.confirm(product, request.getRequestSignature(), request.getRequestData());
+            mStore.updateTransaction(transaction);
+            mManager.reply(key, new ResponseTopup(request, player, product, transaction.getTransactionID()));
+        }
     }
 
     /**
@@ -310,9 +349,10 @@ class MenuFlow {
     }
 
     /**
-     * Each request sent of a type that rewards at once (stealing energy) earns its reward; the
-     * others reward when they are accepted. The type is the data the request was sent with, which
-     * the Facebook stand-in gives back. Energy is the client's to add, as it counts energy itself.
+     * Each request sent to one of the player's Facebook friends, of a type that rewards at once
+     * (stealing energy), earns its reward; the others reward when they are accepted. The type is
+     * the data the request was sent with, which the Facebook stand-in gives back. Energy is the
+     * client's to add, as it counts energy itself.
      */
     private void appRequestSent(RequestAppRequestSent request, String key) {
         Player player = getPlayer(key, request.getRequestPlayerID());
@@ -321,10 +361,12 @@ class MenuFlow {
             return;
         }
         List<Reward> rewards = new ArrayList<>();
+        DesktopFacebookAdapter.Identity identity = DesktopFacebookAdapter.readIdentity();
         for (String requestID : request.getRequestAppRequestID()) {
             GameConfig.AppRequestType type = getAppRequestType(DesktopFacebookAdapter.getRequestData(requestID));
             Reward reward = type == null ? null : mConfig.getGameAppRequests().get(type);
-            if (reward != null && type.isRewardImmediately()) {
+            if (reward != null && type.isRewardImmediately() && identity.id.equals(player.getPlayerPlatformID())
+                    && DesktopFacebookAdapter.isSentToFriend(identity, requestID)) {
                 rewards.add(new Reward(reward));
                 if (reward.getRewardType() != Reward.Type.ENERGY) {
                     Reward.giveReward(reward, player);

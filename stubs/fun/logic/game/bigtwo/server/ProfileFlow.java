@@ -30,6 +30,7 @@ import fun.logic.game.bigtwo.logic.request.RequestEventJoin;
 import fun.logic.game.bigtwo.logic.request.RequestEventLeave;
 import fun.logic.game.bigtwo.logic.request.RequestEventPlayerCount;
 import fun.logic.game.bigtwo.logic.request.RequestMatchReplay;
+import fun.logic.game.bigtwo.logic.request.RequestPostFacebookOG;
 import fun.logic.game.bigtwo.logic.request.RequestPostFacebookPicture;
 import fun.logic.game.bigtwo.logic.request.RequestRanking;
 import fun.logic.game.bigtwo.logic.request.RequestTableJoin;
@@ -43,6 +44,8 @@ import fun.logic.game.bigtwo.logic.response.ResponseEventJoin;
 import fun.logic.game.bigtwo.logic.response.ResponseEventLeave;
 import fun.logic.game.bigtwo.logic.response.ResponseEventPlayerCount;
 import fun.logic.game.bigtwo.logic.response.ResponseMatchReplay;
+import fun.logic.game.bigtwo.logic.response.ResponseEventPlayerStatus;
+import fun.logic.game.bigtwo.logic.response.ResponsePostFacebookOG;
 import fun.logic.game.bigtwo.logic.response.ResponsePostFacebookPicture;
 import fun.logic.game.bigtwo.logic.response.ResponseRanking;
 import fun.logic.game.bigtwo.logic.response.ResponseUploadProfile;
@@ -153,6 +156,8 @@ class ProfileFlow {
                 uploadProfile((RequestUploadProfile) request, key);
             } else if (request instanceof RequestPostFacebookPicture) {
                 postPicture((RequestPostFacebookPicture) request, key);
+            } else if (request instanceof RequestPostFacebookOG) {
+                postOpenGraph((RequestPostFacebookOG) request, key);
             } else if (request instanceof RequestEventJoin) {
                 eventJoin((RequestEventJoin) request, key);
             } else if (request instanceof RequestEventLeave) {
@@ -275,6 +280,41 @@ class ProfileFlow {
             if (!player.isPlayerBot() && player.getPlayerMatchPlayed() == 1) {
                 player.addMail(Mail.createInboxMail(english("Your first match"),
                         english("Well played! Here is a gift for your first match."), rewards(new Reward(Reward.Type.GEMS, 5)), player.getPlayerID()));
+            }
+        }
+        for (Player player : players.values()) {
+            updateRanks(player);
+        }
+    }
+
+    /**
+     * The player's rank in each chart that holds it, by the chart's rank key (the ranking badge's
+     * choice); a chart that does not hold it is left out.
+     */
+    void updateRanks(@NotNull Player player) {
+        synchronized (mMatchFlow) {
+            for (RankingConfig.Rank rank : mRanking.getRankList()) {
+                player.getPlayerRanking().remove(rank.getRankKey());
+                for (ChartRowInfo row : getRows(rank, player.getPlayerLeagueID(), true)) {
+                    if (row.getChartPlayer().getPlayerID().equals(player.getPlayerID())) {
+                        player.getPlayerRanking().put(rank.getRankKey(), (int) row.getChartRank());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Pushes the player's entries in the running events after its login; the game keeps each
+     * event's entry from them.
+     */
+    void pushEventEntries(@NotNull String playerID, String key) {
+        synchronized (mMatchFlow) {
+            for (GameConfig.Lobby event : mEvents.getGameEvents()) {
+                EventPlayerStatus entry = mEventStatus.get(EventPlayerStatus.getID(event.getEventID(System.currentTimeMillis()), playerID));
+                if (entry != null) {
+                    mManager.reply(key, new ResponseEventPlayerStatus(entry));
+                }
             }
         }
     }
@@ -474,6 +514,21 @@ class ProfileFlow {
             mManager.reply(key, new ResponsePostFacebookPicture(request, UPLOAD_FAILED));
         } else {
             mManager.reply(key, new ResponsePostFacebookPicture(request, request.getRequestUserMessage(), url, url));
+        }
+    }
+
+    /**
+     * A big hand to post on the player's Facebook timeline; the post itself is Facebook's, so it is
+     * only logged.
+     */
+    private void postOpenGraph(RequestPostFacebookOG request, String key) {
+        Player player = getPlayer(key, request.getRequestPlayerID());
+        if (player == null) {
+            mManager.reply(key, new ResponsePostFacebookOG(request, ServerGameManager.UNAUTHORIZED));
+        } else {
+            logger.info("Facebook post of " + player.getPlayerID() + ": " + request.getRequestOpenGraphID() + " "
+                    + request.getRequestExtraParam());
+            mManager.reply(key, new ResponsePostFacebookOG(request, player));
         }
     }
 

@@ -174,7 +174,8 @@ public class ServerGameManager extends GameManager {
     /**
      * Logs in with the LoginInfo the client sends as password, whose sha1 is the username and
      * becomes the session ID. A guest is found by its guest ID, any other login by its token, and
-     * a new player is created from the LoginInfo.
+     * a new player is created from the LoginInfo. An SDK (IG) login is keyed by the account that
+     * its session names.
      */
     public synchronized RPCResponse login(RPCLogin login) {
         String password = login == null ? null : login.getRequestPassword();
@@ -193,6 +194,10 @@ public class ServerGameManager extends GameManager {
             platformID = identity.token.equals(platformID) ? identity.id : null;
             name = identity.name;
             avatar = identity.picture == null ? "" : identity.picture;
+        }
+        if (info.getLoginType() == LoginInfo.Type.IG) {
+            // the SDK's account server (IGAuthServer) gives sessions as "<account>.<random part>"
+            platformID = platformID.lastIndexOf('.') > 0 ? platformID.substring(0, platformID.lastIndexOf('.')) : null;
         }
         if (platformID == null) {
             return new RPCLoginResult(INVALID_LOGIN);
@@ -232,15 +237,19 @@ public class ServerGameManager extends GameManager {
     }
 
     /**
-     * Answers with the session's player and the server's date, then pushes the system messages.
+     * Answers with the session's player, its ranks and the server's date, then pushes its entries
+     * in the running events and the system messages.
      */
     private void handlePlayerInfo(RequestPlayerInfo request, String key) {
         if (!ownsLogin(key, request.getRequestLoginID())) {
             reply(key, new ResponsePlayerInfo(request, UNAUTHORIZED));
         } else {
             Calendar now = Calendar.getInstance();
-            reply(key, new ResponsePlayerInfo(request, mStore.getPlayer(mStore.getPlayerID(key)),
+            Player player = mStore.getPlayer(mStore.getPlayerID(key));
+            mProfileFlow.updateRanks(player);
+            reply(key, new ResponsePlayerInfo(request, player,
                     now.get(Calendar.DAY_OF_YEAR), now.get(Calendar.WEEK_OF_YEAR), now.get(Calendar.YEAR)));
+            mProfileFlow.pushEventEntries(player.getPlayerID(), key);
             List<SystemMessage> messages = mStore.getSystemMessages();
             if (!messages.isEmpty()) {
                 reply(key, new ResponseSystemMessage(messages, true));

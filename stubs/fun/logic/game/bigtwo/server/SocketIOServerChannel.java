@@ -39,6 +39,10 @@ public class SocketIOServerChannel extends MessagingChannel {
     private static final Logger logger = LoggerFactory.getLogger(SocketIOServerChannel.class);
     private static final String SESSION = "session";
     private static final String SIGNATURE_PREFIX = "socket_";
+    /**
+     * The largest frame taken, in bytes: a picture the client sends, base64 in its JSON.
+     */
+    private static final int PICTURE_FRAME = 16 * 1024 * 1024;
 
     private final Map<String, String> mRequestList = new ConcurrentHashMap<>();
     /**
@@ -71,6 +75,9 @@ public class SocketIOServerChannel extends MessagingChannel {
         config.setHostname(mHost);
         config.setPort(mPort);
         config.getSocketConfig().setReuseAddress(true);
+        // a picture (an avatar, a shared screenshot) comes in one frame, far above the 64 KiB default
+        config.setMaxFramePayloadLength(PICTURE_FRAME);
+        config.setMaxHttpContentLength(PICTURE_FRAME);
         mServer = new SocketIOServer(config);
         mServer.addEventListener("subscribe", String.class, (client, json, ackRequest) -> subscribe(client, json));
         mServer.addEventListener("submit", String.class, (client, json, ackRequest) -> {

@@ -6,17 +6,22 @@ import fun.logic.game.bigtwo.BigTwoGame;
 import fun.logic.game.bigtwo.logic.GameConfig;
 import fun.logic.game.bigtwo.logic.model.ChartRecord;
 import fun.logic.game.bigtwo.logic.model.Player;
+import fun.logic.game.bigtwo.logic.model.Transaction;
 import fun.logic.game.bigtwo.logic.request.RequestChart;
 import fun.logic.game.bigtwo.logic.request.RequestCheckSession;
 import fun.logic.game.bigtwo.logic.request.RequestGameConfig;
 import fun.logic.game.bigtwo.logic.request.RequestMission;
 import fun.logic.game.bigtwo.logic.request.RequestPlayerInfo;
+import fun.logic.game.bigtwo.logic.request.RequestTopupGoogle;
+import fun.logic.game.bigtwo.logic.request.RequestTopupTicket;
 import fun.logic.game.bigtwo.logic.response.ResponseChart;
 import fun.logic.game.bigtwo.logic.response.ResponseCheckSession;
 import fun.logic.game.bigtwo.logic.response.ResponseGameConfig;
 import fun.logic.game.bigtwo.logic.response.ResponseMission;
 import fun.logic.game.bigtwo.logic.response.ResponsePlayerInfo;
 import fun.logic.game.bigtwo.logic.response.ResponseSystemMessage;
+import fun.logic.game.bigtwo.logic.response.ResponseTopup;
+import fun.logic.game.bigtwo.logic.response.ResponseTopupTicket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +90,27 @@ public class GameServerTest {
         close();
         mClient = new TestServer.Client();
         assertEquals(-60000, mClient.connect(new LoginInfo("", "another-token", "", LoginInfo.Type.Facebook)));
+    }
+
+    @Test
+    public void sdkAccountIsOnePlayerWhateverItsSession() throws Exception {
+        String account = UUID.randomUUID().toString();
+        Player player = login(new LoginInfo("", account + "." + UUID.randomUUID(), "", LoginInfo.Type.IG));
+        assertEquals(player.getPlayerID(), login(new LoginInfo("", account + "." + UUID.randomUUID(), "", LoginInfo.Type.IG)).getPlayerID());
+    }
+
+    @Test
+    public void paidTopupIsCreditedOnceAndItsTransactionNotAgain() throws Exception {
+        String guestID = UUID.randomUUID().toString();
+        Player player = login(new LoginInfo(guestID, guestID, "desktop", LoginInfo.Type.Guest));
+        String ticket = mClient.ask(new RequestTopupTicket(Transaction.Channel.IG, player.getPlayerID()), ResponseTopupTicket.class).getResponseTransactionID();
+        ResponseTopup topup = mClient.ask(new RequestTopupGoogle("gems_100", ticket, "token", "token"), ResponseTopup.class);
+        assertEquals(ticket, topup.getResponseTransactionID());
+        assertEquals(player.getPlayerGems() + 100, topup.getResponsePlayer().getPlayerGems());
+        assertEquals(-70000, mClient.ask(new RequestTopupGoogle("gems_100", ticket, "token", "token"), ResponseTopup.class).getResponseStatus());
+
+        String another = mClient.ask(new RequestTopupTicket(Transaction.Channel.IG, player.getPlayerID()), ResponseTopupTicket.class).getResponseTransactionID();
+        assertEquals(-20001, mClient.ask(new RequestTopupGoogle("not_sold", another, "token", "token"), ResponseTopup.class).getResponseStatus());
     }
 
     @Test

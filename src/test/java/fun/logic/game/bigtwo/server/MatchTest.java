@@ -111,6 +111,8 @@ public class MatchTest {
         assertEquals(score.isScore1st() ? 2 : 0, player.getPlayerTrophy(), 0.001);
         assertEquals(1D, player.getPlayerAchievement().get("1").getAchievementProgress(), 0.001);
         assertEquals(18, player.getPlayerEnergy().getLogEnergy());
+        // the match ranks the player in its league's charts, for its ranking badge
+        assertTrue(player.getPlayerRanking().keySet().containsAll(Arrays.asList("rankGlobal", "rankDaily", "rankWeekly")));
         for (Map.Entry<String, CardDeck> deck : end.getResponseMatch().getMatchPlayers().entrySet()) {
             // the hands are shown at the end
             if (deck.getValue().size() > 0 && !deck.getKey().equals(me.mPlayerID)) {
