@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * The SDK's scheduled notifications, one row per request code, kept so they can be re-armed after
- * a reboot. Every value is read back as a string.
+ * a reboot. Every value is read back as a string. Each method closes the database it opened.
  */
 public class Sqlite extends SQLiteOpenHelper {
     private static final String DATABASE = "beltania_sdk.db";
@@ -47,6 +47,7 @@ public class Sqlite extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
+            close();
         }
         return notifications;
     }
@@ -57,11 +58,16 @@ public class Sqlite extends SQLiteOpenHelper {
             return cursor.moveToFirst();
         } finally {
             cursor.close();
+            close();
         }
     }
 
     public void deleteNotification(String reqCode) {
-        getWritableDatabase().delete(TABLE, "reqCode = ?", new String[]{reqCode});
+        try {
+            getWritableDatabase().delete(TABLE, "reqCode = ?", new String[]{reqCode});
+        } finally {
+            close();
+        }
     }
 
     /**
@@ -78,6 +84,10 @@ public class Sqlite extends SQLiteOpenHelper {
         values.put("message", message);
         values.put("repeatTime", repeatTime);
         values.put("times", times);
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try {
+            getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            close();
+        }
     }
 }
