@@ -1,5 +1,7 @@
 package fun.logic.game.bigtwo.server;
 
+import com.beltania.sdk.SdkSettingsServer;
+
 import fun.logic.common.messaging.client.RabbitMQConfig;
 import fun.logic.common.util.io.Encoder;
 import fun.logic.common.util.logger.Logger;
@@ -20,7 +22,8 @@ import java.util.Map;
  * of the Socket.IO server that the client's data/config.json names, with the hand table
  * (data/combination.json) beside it. When the broker of data/connection.json answers
  * (stubs/rabbitmq.sh starts it), the RabbitMQ transport too, with its HTTP endpoint at the port
- * of clientHttpServer. Run from the project root; it then reads an operator's commands, one a
+ * of clientHttpServer. It starts the SDK's settings server stand-in too ({@link SdkSettingsServer}).
+ * Run from the project root; it then reads an operator's commands, one a
  * line: "players", "replay &lt;playerID&gt; [&lt;matchID&gt;]".
  * Argument: the config file, by default src/main/assets/data/config.json.
  */
@@ -44,6 +47,7 @@ public class GameServer {
         if (!new RabbitMQServer(manager, connection, HOST, getHttpPort(configFile)).start()) {
             logger.warn("No RabbitMQ broker: Socket.IO only");
         }
+        SdkSettingsServer.start();
         logger.info("Game server stand-in started");
         // the operator's commands, one a line, e.g. "replay <playerID>"
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
