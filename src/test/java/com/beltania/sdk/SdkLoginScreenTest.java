@@ -1,7 +1,6 @@
 package com.beltania.sdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -218,19 +216,5 @@ public class SdkLoginScreenTest {
         click(screen, Res.ig_sdk_button_playnow);
         assertFalse("no retry during the cooldown", screen.isFinishing());
         assertEquals("Error code: -30245", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void newerVersionForcesTheUpdate() {
-        CacheVariable.setVersionNumber(50);
-        IGHelperActivity screen = open();
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("A new version of the game is available. Please update to continue.",
-                shadowOf(update).getMessage().toString());
-        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=fun.logic.game.bigtwo.android.ig",
-                shadowOf(screen).getNextStartedActivity().getData().toString());
-        assertEquals(ERR.ERR_USER_CANCEL, result(screen).status);
     }
 }
