@@ -117,7 +117,8 @@ public class IGLoginTest {
 
             assertTrue("reaches the main menu", start.runUntil(BigTwoGame.ScreenIdentifiers.MAINMENU, 60000));
             assertEquals(LoginInfo.Type.IG, BigTwoGame.getPlayer().getPlayerType());
-            assertEquals("the player of the SDK's session", sdk.sessionid, BigTwoGame.getPlayer().getPlayerPlatformID());
+            assertEquals("the player of the SDK session's account", sdk.sessionid.substring(0, sdk.sessionid.lastIndexOf('.')),
+                    BigTwoGame.getPlayer().getPlayerPlatformID());
 
             // a product of the shop: the server's ticket, the SDK's item-code and pay screens, whose unpaid answer the game tells
             ((MainMenuScreen) BigTwoGame.getInstance().getScreen()).onTopup(Encoder.jsonDecode("{\"productID\":\"gems_100\"}", Product.class));
