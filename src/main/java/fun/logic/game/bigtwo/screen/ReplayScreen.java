@@ -18,14 +18,18 @@ import com.badlogic.gdx.utils.ByteArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.google.common.annotations.GwtIncompatible;
 
+import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.libgdx.actions.FunActions;
+import fun.logic.common.libgdx.adapter.FacebookAdapter;
 import fun.logic.common.libgdx.asset.Resources;
 import fun.logic.common.libgdx.base.Screen;
 import fun.logic.common.libgdx.util.AsyncTask;
 import fun.logic.common.libgdx.util.ScreenshotFactory;
 import fun.logic.common.libgdx.widget.Dialog;
 import fun.logic.common.log.Mon;
+import fun.logic.common.messaging.Request;
 import fun.logic.common.messaging.Response;
+import fun.logic.common.messaging.ResponseListener;
 import fun.logic.common.util.collection.Pair;
 import fun.logic.common.util.io.FileUtils;
 import fun.logic.game.bigtwo.BigTwoGame;
@@ -47,6 +51,7 @@ import fun.logic.game.bigtwo.logic.response.ResponseMatchEnd;
 import fun.logic.game.bigtwo.logic.response.ResponseMatchReplay;
 import fun.logic.game.bigtwo.logic.response.ResponsePlayGo;
 import fun.logic.game.bigtwo.logic.response.ResponsePlayPass;
+import fun.logic.game.bigtwo.logic.response.ResponsePostFacebookPicture;
 import fun.logic.game.bigtwo.logic.response.ResponsePrompt;
 import fun.logic.game.bigtwo.screen.GameScreen.PlayerPosition;
 import fun.logic.game.bigtwo.widget.CardWidget;
@@ -88,7 +93,8 @@ public class ReplayScreen extends Screen
         PossibleHand.Listener,
         Ready.Listener,
         GameTotal.Listener,
-        Dialog.Listener {
+        Dialog.Listener,
+        ResponseListener {
 
     //============================================================================================//
     // Fields
@@ -749,6 +755,7 @@ public class ReplayScreen extends Screen
         // mProgressUnOrderLog and is not applied here.
         if (response.getResponseGameProgressSequence() == mProgressLog.size()) {
             mCenterCard.setDim(true);
+            mChange3.hide();
             if (response.getResponsePlayerID().equals(BigTwoGame.getPlayer().getPlayerID())) {
                 mDeckWidget.get(PlayerPosition.BOTTOM).changeDiamondThree(mCenterCard.getAssociatedCard());
                 mPossibleHand.updatePossibleHand(
@@ -1088,6 +1095,7 @@ public class ReplayScreen extends Screen
         // Marks when this screen was last shown.
         mLastMatchProgress = new Date();
         BigTwoGame.trackScreen(getScreenID());
+        BigTwoGame.addResponseListener(ReplayScreen.class.getName(), this);
         super.show();
     }
 
@@ -1095,7 +1103,48 @@ public class ReplayScreen extends Screen
     public void hide() {
         // Clearing mStarted on hide marks the replay as not running.
         mStarted = false;
+        BigTwoGame.removeResponseListener(ReplayScreen.class.getName());
         super.hide();
+    }
+
+    /**
+     * The answer to the shared picture ends the share, as after a match: the server posts a
+     * Facebook player's picture, the others post it through the platform.
+     */
+    @Override
+    public void onResponseArrived(final Response response) {
+        if (response instanceof ResponsePostFacebookPicture && BigTwoGame.getCurrentScreen() == getScreenID()) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    final ResponsePostFacebookPicture picture = (ResponsePostFacebookPicture) response;
+                    if (picture.getResponseStatus() != 1 || BigTwoGame.getPlayer().getPlayerType() == LoginInfo.Type.Facebook) {
+                        onShared(picture.getResponseStatus(), BigTwoGame.getErrorMessage(picture.getResponseStatus()));
+                    } else {
+                        BigTwoGame.publishFeed("", "", picture.getResponseUserMessage(), picture.getResponseLink(), picture.getResponseImage(),
+                                new FacebookAdapter.AppRequestListener() {
+                                    @Override
+                                    public void onAppRequestComplete(List<String> requestID, int status, String errorMessage) {
+                                        onShared(status, errorMessage);
+                                    }
+                                });
+                    }
+                }
+            });
+        }
+    }
+
+    private void onShared(int status, String errorMessage) {
+        LoadingLite.hide();
+        if (status == 1) {
+            Toast.show(mStage, Resources.getString(R.strings.message_shared));
+        } else if (errorMessage != null && !"".equals(errorMessage)) {
+            Toast.show(mStage, errorMessage);
+        }
+    }
+
+    @Override
+    public void onRequestTimeout(Request request) {
     }
 
     @Override

@@ -26,6 +26,7 @@ import fun.logic.game.bigtwo.logic.response.ResponseRanking;
 import fun.logic.game.bigtwo.screen.ReplayScreen;
 import fun.logic.game.bigtwo.server.ServerGameManager;
 import fun.logic.game.bigtwo.widget.JoinTable;
+import fun.logic.game.bigtwo.widget.LoadingLite;
 import fun.logic.game.bigtwo.widget.LobbyGroup;
 import fun.logic.game.bigtwo.widget.RankingRow;
 import fun.logic.game.bigtwo.widget.RankingTabButton;
@@ -46,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,6 +182,9 @@ public class MatchRecordsTest {
         assertNotNull(picture);
         assertEquals(1, picture.getResponseStatus());
         assertNotNull(ImageIO.read(new URL(picture.getResponseImage())));
+        // the answer ends the share: the game says so and its loader goes
+        sDesktop.waitForToast(Resources.getString(R.strings.message_shared));
+        assertFalse(DesktopGame.field(DesktopGame.field(LoadingLite.class, "mInstance"), "mShow"));
     }
 
     /**
