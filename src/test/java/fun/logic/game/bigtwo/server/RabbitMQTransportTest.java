@@ -59,10 +59,10 @@ public class RabbitMQTransportTest {
      */
     @Test
     public void igLoginThenRequestsAnswersAndPushesGoOverTheBroker() throws Exception {
-        String sdkSession = UUID.randomUUID().toString();
-        Player player = login(new LoginInfo("", sdkSession, "", LoginInfo.Type.IG));
+        String sdkAccount = UUID.randomUUID().toString();
+        Player player = login(new LoginInfo("", sdkAccount + "." + UUID.randomUUID(), "", LoginInfo.Type.IG));
         assertEquals(LoginInfo.Type.IG, player.getPlayerType());
-        assertEquals(sdkSession, player.getPlayerPlatformID());
+        assertEquals(sdkAccount, player.getPlayerPlatformID());
         // pushed to the session after the player info
         assertTrue(mClient.await(ResponseSystemMessage.class).isResponseClearPrevious());
 
