@@ -48,6 +48,7 @@ public class LoadingLite extends PanelLayout {
 
         // Setup stage
         stage.addActor(getInstance());
+        getInstance().toFront();
 
         // Clearing actions first stops a running hide from hiding the spinner after this fade-in.
         getInstance().clearActions();

@@ -154,6 +154,7 @@ public class PopupMessage extends PanelLayout {
             mInstance.mListener = listener;
             mInstance.show = true;
             stage.addActor(mInstance);
+            mInstance.toFront();
             mInstance.clearActions();
             // Origin is set before the fade so any scale or rotation actions pivot from the
             // top-left of the screen.

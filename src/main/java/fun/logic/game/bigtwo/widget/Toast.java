@@ -64,6 +64,7 @@ public class Toast extends PanelLayout implements CountDownTimer.Listener
             mInstance = new Toast();
 
         stage.addActor(mInstance);
+        mInstance.toFront();
 
         mInstance.mQueue.add(message);
 

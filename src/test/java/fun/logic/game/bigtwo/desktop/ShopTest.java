@@ -147,7 +147,8 @@ public class ShopTest {
     }
 
     private static void openShop() throws Exception {
-        sDesktop.tap(((Group) menu("mMenuBar")).getChildren().get(4));
+        // the bar's sixth button, after hall of fame, help, settings, rankings and friends
+        sDesktop.tap(((Group) menu("mMenuBar")).getChildren().get(5));
         sDesktop.waitFor("the shop", () -> ((Dialog) DesktopGame.field(sDesktop.game.getScreen(), "mTopup")).isShow());
     }
 
