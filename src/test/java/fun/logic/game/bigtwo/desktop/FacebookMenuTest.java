@@ -45,8 +45,6 @@ public class FacebookMenuTest {
             DesktopFacebookAdapter.Identity friend = DesktopFacebookAdapter.readIdentity().friends.get(0);
             sFriend = DesktopGame.server().getGameStore().createPlayer("FRIEND", friend.name, friend.id, LoginInfo.Type.Facebook, "", Player.Gender.Female);
             player.getPlayerEnergy().setLogEnergy(0);
-            player.getPlayerRanking().put("rankDaily", 3);
-            player.getPlayerRanking().put("rankGlobal", 12);
         });
     }
 
@@ -89,13 +87,17 @@ public class FacebookMenuTest {
         sDesktop.tap(DesktopGame.field(DesktopGame.field(menu("mProfile"), "mRank"), "mIcon"));
         Dialog select = menu("mSelectRanking");
         assertTrue(select.isShow());
-        Actor[] items = DesktopGame.field(select, "mItems");
-        assertEquals("rankDaily", DesktopGame.field(items[0], "mChart"));
-        sDesktop.tap(DesktopGame.field(items[0], "mCheckBox"));
+        // the server ranks every player in its league's global chart
+        assertTrue(BigTwoGame.getPlayer().getPlayerRanking().containsKey("rankGlobal"));
+        for (Actor item : (Actor[]) DesktopGame.field(select, "mItems")) {
+            if ("rankGlobal".equals(DesktopGame.field(item, "mChart"))) {
+                sDesktop.tap(DesktopGame.field(item, "mCheckBox"));
+            }
+        }
         sDesktop.back();
 
-        sDesktop.waitFor("the badge saved", () -> "rankDaily".equals(BigTwoGame.getPlayer().getPlayerDisplayRank()));
-        assertEquals("rankDaily", sPlayer.getPlayerDisplayRank());
+        sDesktop.waitFor("the badge saved", () -> "rankGlobal".equals(BigTwoGame.getPlayer().getPlayerDisplayRank()));
+        assertEquals("rankGlobal", sPlayer.getPlayerDisplayRank());
     }
 
     @Test(timeout = 60000)
