@@ -2,11 +2,15 @@ package fun.logic.game.bigtwo.server;
 
 import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.messaging.Request;
+import fun.logic.common.util.io.Encoder;
+import fun.logic.common.util.logger.Logger;
+import fun.logic.common.util.logger.LoggerFactory;
 import fun.logic.game.bigtwo.desktop.DesktopFacebookAdapter;
 import fun.logic.game.bigtwo.logic.GameConfig;
 import fun.logic.game.bigtwo.logic.ProductConfig;
 import fun.logic.game.bigtwo.logic.model.Bailout;
 import fun.logic.game.bigtwo.logic.model.Level;
+import fun.logic.game.bigtwo.logic.model.Perk;
 import fun.logic.game.bigtwo.logic.model.Player;
 import fun.logic.game.bigtwo.logic.model.Product;
 import fun.logic.game.bigtwo.logic.model.RedemptionCode;
@@ -40,10 +44,21 @@ import fun.logic.game.bigtwo.logic.response.ResponseTopupTicket;
 import fun.logic.game.bigtwo.logic.response.ResponseUnlockLobby;
 import fun.logic.game.bigtwo.logic.response.ResponseUpdatePlayerProfile;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,6 +70,8 @@ import org.jetbrains.annotations.NotNull;
  * (Reward, Player, Transaction, Bailout, RedemptionCode).
  */
 class MenuFlow {
+
+    private static final Logger logger = LoggerFactory.getLogger(MenuFlow.class);
 
     // Statuses, named as the client's error strings.
     static final int GAME_LOGIC_FLOW_INCOMPLETE = -10002;
@@ -72,6 +89,10 @@ class MenuFlow {
     private final MemoryGameStore mStore;
     private final GameConfig mConfig;
     private final ProductConfig mProducts;
+    /**
+     * The products and perks as the client gets them, their pictures' addresses completed.
+     */
+    private ProductConfig mShop = null;
 
     MenuFlow(@NotNull ServerGameManager manager, @NotNull GameConfig config, ProductConfig products, List<RedemptionCode> codes) {
         mManager = manager;
@@ -141,7 +162,79 @@ class MenuFlow {
         } else if (mProducts == null) {
             mManager.reply(key, new ResponseProductConfig(request, DATA_NOT_FOUND));
         } else {
-            mManager.reply(key, new ResponseProductConfig(request, mProducts));
+            mManager.reply(key, new ResponseProductConfig(request, getShop()));
+        }
+    }
+
+    /**
+     * The products and perks with their pictures: a picture that the data names by a path under
+     * /picture/ is a plain placeholder, served by the picture server of ProfileFlow, whose address
+     * completes the path. A product's shows its description and price on the colour of its type,
+     * a perk's its ID.
+     */
+    private ProductConfig getShop() {
+        if (mShop == null) {
+            String json = Encoder.jsonEncode(mProducts);
+            for (Product product : mProducts.getProducts()) {
+                Color color = product.getProductType() == Product.Type.Gems ? new Color(30, 150, 190)
+                        : product.getProductType() == Product.Type.Chips ? new Color(190, 140, 20) : new Color(120, 120, 120);
+                Product.Price price = product.getProductPrice().isEmpty() ? null : product.getProductPrice().get(0);
+                json = completeAddress(json, product.getProductURL(), placeholder(240, 300, color, product.getProductDescription(),
+                        price == null ? "" : String.format(Locale.US, "%s %.2f", price.getPriceCurrency(), price.getPriceAmount())));
+            }
+            for (Perk perk : mProducts.getProductPerks()) {
+                for (String url : perk.getPerkURL().values()) {
+                    json = completeAddress(json, url, placeholder(600, 200, new Color(30, 110, 125), perk.getPerkID()));
+                }
+            }
+            mShop = Encoder.jsonDecode(json, ProductConfig.class);
+        }
+        return mShop;
+    }
+
+    /**
+     * @return the JSON with the picture's path replaced by the address it is served at, once the
+     * picture is kept; the JSON as it is for a path not under /picture/
+     */
+    private String completeAddress(@NotNull String json, String path, byte[] picture) {
+        if (path == null || !path.startsWith("/picture/") || picture == null) {
+            return json;
+        }
+        String address = mManager.getProfileFlow().keepPicture(path.substring("/picture/".length()), picture);
+        if (address == null) {
+            return json;
+        }
+        logger.info("Shop picture served at " + address);
+        return json.replace("\"" + path + "\"", "\"" + address + "\"");
+    }
+
+    /**
+     * @return a PNG of one solid rectangle of the colour, the lines in white in its middle; null
+     * when it cannot be written
+     */
+    private static byte[] placeholder(int width, int height, @NotNull Color color, @NotNull String... lines) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(Color.WHITE);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.min(width, height) / 10));
+        FontMetrics metrics = graphics.getFontMetrics();
+        int y = (height - metrics.getHeight() * lines.length) / 2 + metrics.getAscent();
+        for (String line : lines) {
+            String text = line.toUpperCase(Locale.US);
+            graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y);
+            y += metrics.getHeight();
+        }
+        graphics.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            logger.error("Unable to write a placeholder picture", e);
+            return null;
         }
     }
 

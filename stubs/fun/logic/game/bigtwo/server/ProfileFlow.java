@@ -485,6 +485,21 @@ class ProfileFlow {
             if (picture == null || ImageIO.read(new ByteArrayInputStream(picture)) == null) {
                 return null;
             }
+        } catch (IOException e) {
+            logger.error("Unable to read the picture", e);
+            return null;
+        }
+        return keepPicture(UUID.randomUUID().toString(), picture);
+    }
+
+    /**
+     * Serves the picture at /picture/&lt;name&gt; of the picture server, which starts with the first
+     * picture kept.
+     *
+     * @return the address it is served at, or null when the server cannot start
+     */
+    synchronized String keepPicture(@NotNull String name, @NotNull byte[] picture) {
+        try {
             if (mPictureServer == null) {
                 mPictureServer = HttpServer.create(new InetSocketAddress(mHost, 0), 0);
                 mPictureServer.createContext("/picture/", exchange -> {
@@ -499,9 +514,8 @@ class ProfileFlow {
                 });
                 mPictureServer.start();
             }
-            String id = UUID.randomUUID().toString();
-            mPictures.put(id, picture);
-            return "http://" + mHost + ":" + mPictureServer.getAddress().getPort() + "/picture/" + id;
+            mPictures.put(name, picture);
+            return "http://" + mHost + ":" + mPictureServer.getAddress().getPort() + "/picture/" + name;
         } catch (IOException e) {
             logger.error("Unable to keep the picture", e);
             return null;
