@@ -214,15 +214,18 @@ class MenuFlow {
     }
 
     /**
-     * @return a PNG of one solid rectangle of the colour, the lines in white in its middle; null
+     * @return a PNG of one solid rectangle of the colour in a 4-px darker border (so that
+     * pictures the client stacks edge to edge stay apart), the lines in white in its middle; null
      * when it cannot be written
      */
     private static byte[] placeholder(int width, int height, @NotNull Color color, @NotNull String... lines) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        graphics.setColor(color);
+        graphics.setColor(color.darker());
         graphics.fillRect(0, 0, width, height);
+        graphics.setColor(color);
+        graphics.fillRect(4, 4, width - 8, height - 8);
         graphics.setColor(Color.WHITE);
         graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.min(width, height) / 10));
         FontMetrics metrics = graphics.getFontMetrics();
