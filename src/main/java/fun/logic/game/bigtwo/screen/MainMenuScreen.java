@@ -398,7 +398,6 @@ public class MainMenuScreen extends Screen implements ResponseListener, JoinTabl
     private void handleResponseAppRequestSent(ResponseAppRequestSent response) {
         mStealFromFriend.hide();
         BigTwoGame.setPlayer(response.getResponsePlayer());
-        mProfile.updatePlayer(BigTwoGame.getPlayer(), true);
         if (response.getResponseRewards() != null && response.getResponseRewards().size() > 0) {
             for (Reward reward : response.getResponseRewards()) {
                 if (reward.getRewardType() == Reward.Type.ENERGY) {
@@ -419,6 +418,7 @@ public class MainMenuScreen extends Screen implements ResponseListener, JoinTabl
                 }
             }, false, true, false);
         }
+        mProfile.updatePlayer(BigTwoGame.getPlayer(), true);
     }
 
     private void handleResponseRedemption(ResponseRedemption response) {

@@ -474,10 +474,10 @@ public class ReplayScreen extends Screen
                             // move itself at delay. delay starts at 3 and grows by 3 per entry. So
                             // entry 0 prompts at 0 s and plays at 3 s, and entry 1 prompts at 3 s
                             // and plays at 6 s, all counted from when this inner action runs.
+                            final ResponsePrompt prompt = prompts.get(index++);
                             addAction(delay - 3, new Action() {
                                 @Override
                                 public boolean act(float delta) {
-                                    ResponsePrompt prompt = prompts.get(index);
                                     handleResponsePrompt(prompt);
                                     return true;
                                 }

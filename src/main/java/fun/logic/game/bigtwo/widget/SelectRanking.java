@@ -219,12 +219,12 @@ public class SelectRanking extends Dialog {
             mDim.addAction(FunActions.sequence(FunActions.show(), FunActions.fadeIn(mAnimationSpeed)));
             // Each actor starts 0.05 s after the previous one, giving a cascade. For example, with
             // 9 entries the last one starts at 0.45 s and finishes at 0.95 s. The order follows
-            // HashMap iteration, not the layout.
+            // HashMap iteration, not the layout. The slots hidden above stay hidden.
             float tempSpeed = 0.05f;
             for (Map.Entry<Actor, Vector2> entry: mPositionShow.entrySet()) {
                 entry.getKey().clearActions();
                 entry.getKey().addAction(FunActions.delay(tempSpeed,
-                        FunActions.sequence(FunActions.show(), FunActions.moveTo(entry.getValue().x, entry.getValue().y, mAnimationSpeed, Interpolation.exp5))));
+                        FunActions.sequence(entry.getKey().isVisible() ? FunActions.show() : FunActions.hide(), FunActions.moveTo(entry.getValue().x, entry.getValue().y, mAnimationSpeed, Interpolation.exp5))));
                 tempSpeed += 0.05f;
             }
             super.show();
@@ -261,14 +261,14 @@ public class SelectRanking extends Dialog {
         synchronized (mPositionShow) {
             mDim.clearActions();
             // The fade and slide-out are queued before super.hide(), and clearActions() drops any
-            // show animation still running. hide() still applies show() inside each sequence so
-            // that actors made invisible are drawn while they slide away.
+            // show animation still running. The slots that show() hid stay hidden while the
+            // others slide away.
             mDim.addAction(FunActions.sequence(FunActions.fadeOut(mAnimationSpeed), FunActions.hide()));
             float tempSpeed = 0.05f;
             for (Map.Entry<Actor, Vector2> entry: mPositionHide.entrySet()) {
                 entry.getKey().clearActions();
                 entry.getKey().addAction(FunActions.delay(tempSpeed,
-                        FunActions.sequence(FunActions.show(), FunActions.moveTo(entry.getValue().x, entry.getValue().y, mAnimationSpeed, Interpolation.exp5))));
+                        FunActions.sequence(entry.getKey().isVisible() ? FunActions.show() : FunActions.hide(), FunActions.moveTo(entry.getValue().x, entry.getValue().y, mAnimationSpeed, Interpolation.exp5))));
                 tempSpeed += 0.05f;
             }
             super.hide();

@@ -11,6 +11,7 @@ import fun.logic.game.bigtwo.BigTwoGame;
 import fun.logic.game.bigtwo.Energy;
 import fun.logic.game.bigtwo.asset.R;
 import fun.logic.game.bigtwo.logic.GameConfig;
+import fun.logic.game.bigtwo.logic.RankingConfig;
 import fun.logic.game.bigtwo.logic.model.Player;
 import fun.logic.game.bigtwo.preference.BankruptPreference;
 import fun.logic.game.bigtwo.widget.LobbyGroup;
@@ -21,6 +22,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -87,9 +89,14 @@ public class FacebookMenuTest {
         sDesktop.tap(DesktopGame.field(DesktopGame.field(menu("mProfile"), "mRank"), "mIcon"));
         Dialog select = menu("mSelectRanking");
         assertTrue(select.isShow());
+        // once it has slid in, only the showcase ranks' slots show
+        Actor[] items = DesktopGame.field(select, "mItems");
+        sDesktop.waitFor("the slide-in", () -> Arrays.stream(items).noneMatch(Actor::hasActions));
+        assertEquals(BigTwoGame.getRankingConfig().getRankList().stream().filter(RankingConfig.Rank::isRankShowcase).count(),
+                (long) sDesktop.onRenderThread(() -> Arrays.stream(items).filter(Actor::isVisible).count()));
         // the server ranks every player in its league's global chart
         assertTrue(BigTwoGame.getPlayer().getPlayerRanking().containsKey("rankGlobal"));
-        for (Actor item : (Actor[]) DesktopGame.field(select, "mItems")) {
+        for (Actor item : items) {
             if ("rankGlobal".equals(DesktopGame.field(item, "mChart"))) {
                 sDesktop.tap(DesktopGame.field(item, "mCheckBox"));
             }

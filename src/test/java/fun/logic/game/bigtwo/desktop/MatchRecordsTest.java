@@ -22,6 +22,7 @@ import fun.logic.game.bigtwo.logic.model.Match;
 import fun.logic.game.bigtwo.logic.model.Player;
 import fun.logic.game.bigtwo.logic.request.RequestClaimAchievement;
 import fun.logic.game.bigtwo.logic.response.ResponsePostFacebookPicture;
+import fun.logic.game.bigtwo.logic.response.ResponsePrompt;
 import fun.logic.game.bigtwo.logic.response.ResponseRanking;
 import fun.logic.game.bigtwo.screen.ReplayScreen;
 import fun.logic.game.bigtwo.server.ServerGameManager;
@@ -38,11 +39,15 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.net.URL;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -169,14 +174,18 @@ public class MatchRecordsTest {
         ReplayScreen replay = sDesktop.onRenderThread(BigTwoGame::getReplayScreen);
         Actor clock = DesktopGame.field(replay, "mBackground");
         Dialog total = DesktopGame.field(replay, "mGameTotal");
-        // the replay takes 3 s a move: its clock is run ahead
+        // the replay takes 3 s a move: its clock is run ahead, and each move's prompt is kept
+        Set<ResponsePrompt> prompts = new LinkedHashSet<>();
         for (int i = 0; i < 300 && !sDesktop.onRenderThread(total::isShow); i++) {
-            sDesktop.onRenderThread(() -> {
+            prompts.add(sDesktop.onRenderThread(() -> {
                 clock.act(1);
-                return null;
-            });
+                return DesktopGame.field(replay, "mResponsePrompt");
+            }));
         }
         assertEquals(match.getMatchProgressLog().size(), ((Map<?, ?>) DesktopGame.field(replay, "mProgressLog")).size());
+        // the countdown went to each mover in turn
+        assertEquals(match.getMatchProgressLog().stream().map(progress -> progress.first).collect(Collectors.toList()),
+                prompts.stream().filter(Objects::nonNull).map(ResponsePrompt::getResponsePlayerID).collect(Collectors.toList()));
         sDesktop.tap(DesktopGame.field(total, "mShare"));
         ResponsePostFacebookPicture picture = (ResponsePostFacebookPicture) shared.poll(30, TimeUnit.SECONDS);
         assertNotNull(picture);
