@@ -196,7 +196,7 @@ public class GameImageSlider extends Dialog {
         String gameMaintenance = "&gameMaintenanceheading=";
         String gameMaintenanceHeading= Base64.encodeToString(gameHeader.getBytes(), Base64.DEFAULT);
 
-		String sendPostData = (key+bytesEncoded+gameMaintenance+gameMaintenanceHeading);
+		String sendPostData = (key+Uri.encode(bytesEncoded)+gameMaintenance+Uri.encode(gameMaintenanceHeading));
 
 		nWebView.postUrl(url, sendPostData.getBytes());
 		Console.d(sendPostData);
