@@ -86,11 +86,11 @@ class LoginHelper implements IGAuthManagerCallback {
     }
 
     /**
-     * The item array is one longer than the account list, so its last entry stays null.
+     * The item array holds exactly one entry per account in the list.
      */
     private void showGoogleList(final IGAuthPlatform google) {
         List<String> acc = google.getAccountList();
-        final CharSequence[] lable = new CharSequence[acc.size() + 1];
+        final CharSequence[] lable = new CharSequence[acc.size()];
 
         for (int i = 0; i < acc.size(); i++) {
             lable[i] = acc.get(i);
@@ -185,8 +185,8 @@ class LoginHelper implements IGAuthManagerCallback {
             Console.d("local version number: " + app_version);
 
             // When the server reports a newer version code, a forced update dialog is shown. Any
-            // dismissal, including after OK, ends the login with -3008. Note that execution
-            // continues below, so the platform dispatch still runs while the dialog is up.
+            // dismissal, including after OK, ends the login with -3008. The platform dispatch
+            // below does not run in that case.
             if(app_version < server_version)
             {
                 Console.d("CHECKING DOWNLOAD");
@@ -223,6 +223,7 @@ class LoginHelper implements IGAuthManagerCallback {
                     }
                 });
                 dialog.show();
+                return;
             }
         } catch (PackageManager.NameNotFoundException e)
         {

@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.beltania.common.util.CacheVariable;
+import com.beltania.common.util.Res;
 import com.beltania.sdk.model.IGLoginResult;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,7 @@ public class SdkSettingsTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version of the game is available. Please update to continue.",
                 shadowOf(update).getMessage().toString());
+        assertNull("no login form behind the update", screen.findViewById(Res.ig_sdk_login_form));
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=fun.logic.game.bigtwo.android.ig",
