@@ -375,7 +375,7 @@ public static void scheduleNotification(Context context, long scheduleTime, int 
         // reqCode identifies the alarm. clearNotification rebuilds a PendingIntent with the same
         // code and receiver to cancel it. Intent matching ignores extras, so the extras need not
         // be repeated there.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, reqCode, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (repeat) {
             Console.d("notification - repeat call");
