@@ -119,9 +119,10 @@ public class FacebookPlatform extends IGAuthPlatform
 					}
 
 
-					// After read login, asks for publish_actions whenever the declined-permissions
-					// set is non-null, not only when it contains something.
-					if(AccessToken.getCurrentAccessToken().getDeclinedPermissions()!=null){
+					// After read login, asks for publish_actions only when it is neither granted
+					// nor declined yet.
+					if(!AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")
+							&& !AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains("publish_actions")){
 
 						LoginManager.getInstance().logInWithPublishPermissions(
 								mContext,
@@ -134,6 +135,8 @@ public class FacebookPlatform extends IGAuthPlatform
 				@Override
 				public void onCancel() {
 					Log.d("Cancel", "Login");
+					if (mCallback != null)
+						mCallback.onConnected(FacebookPlatform.this, null, -3008, null);
 				}
 
 				@Override
