@@ -219,10 +219,10 @@ public class IGAdsActivity extends Activity
 	 */
 	private static void cacheInterstitialAd() {
 
-		// If AdMob is not initialized, the first dereference throws and the Facebook reload below
-		// is skipped too; both only log.
+		// If AdMob is not initialized, its reload is skipped and the Facebook reload below still
+		// runs; failures only log.
 		try {
-			if(!mInterstitialAd.isLoaded()) {
+			if(mInterstitialAd != null && !mInterstitialAd.isLoaded()) {
 				Console.d("get intersitial ads cache");
 				if (SDK.contextAds != null) {
 					AdColony.configure(SDK.contextAds, "", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
