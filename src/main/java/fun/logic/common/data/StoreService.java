@@ -32,7 +32,11 @@ public abstract class StoreService implements Service {
 		mOperator.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				syncToPersistent();
+				try {
+					syncToPersistent();
+				} catch (Exception e) {
+					logger.error("StoreService sync failed", e);
+				}
 			}
 		}, mSyncTiming, mSyncTiming,TimeUnit.MILLISECONDS);
 		logger.info("StoreService started");
