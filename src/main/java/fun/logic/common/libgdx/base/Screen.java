@@ -174,5 +174,7 @@ public abstract class Screen implements com.badlogic.gdx.Screen
                 ((Disposable)actor).dispose();
         }
         mStage.dispose();
+        mStage.getBatch().dispose();
+        mFPSLabel.getStyle().font.dispose();
     }
 }
