@@ -77,10 +77,13 @@ public class ProgressBar extends WidgetGroup {
             mForegroundImage.addAction(FunActions.parallel(
                     FunActions.sizeTo(newWidth, mForegroundImage.getHeight(), 0.3f),
                     new Action() {
+                        private float mTime = 0;
+
                         @Override
                         public boolean act(float delta) {
+                            mTime += delta;
                             updateKnobPosition();
-                            return true;
+                            return mTime >= 0.3f;
                         }
                     }
             ));
