@@ -36,7 +36,9 @@ public class Mon {
             Timer.Context ctx = metricTimer.time();
 
             timer = UUID.randomUUID().toString();
-            mMetricTimerList.put(timer, ctx);
+            synchronized (mMetricTimerList) {
+                mMetricTimerList.put(timer, ctx);
+            }
 
         }
 
@@ -48,7 +50,10 @@ public class Mon {
 
         if (mEnabled) {
 
-            Timer.Context ctx = mMetricTimerList.remove(timer);
+            Timer.Context ctx;
+            synchronized (mMetricTimerList) {
+                ctx = mMetricTimerList.remove(timer);
+            }
 
             if (ctx != null) {
 
