@@ -13,6 +13,7 @@ import fun.logic.common.util.logger.LoggerFactory;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.jodah.lyra.ConnectionOptions;
@@ -33,6 +34,7 @@ public class LyraRabbitMQ extends RabbitMQ {
 
     private ChannelRecoverListener      mChannelRecoverListener         = null;
     private ConnectionRecoverListener   mConnectionRecoveryListener     = null;
+    private ExecutorService             mConsumerExecutor               = null;
 
     public void setChannelRecoverListener(ChannelRecoverListener listener) {
         mChannelRecoverListener = listener;
@@ -164,12 +166,16 @@ public class LyraRabbitMQ extends RabbitMQ {
                         addresses[i] = new Address(tmp.get("host"), Integer.valueOf(tmp.get("port")));
                     }
 
+                    if (mConsumerExecutor == null) {
+                        mConsumerExecutor = Executors.newFixedThreadPool(128, new NamedThreadFactory("rabbitmq-consumer-%d"));
+                    }
+
                     ConnectionOptions options = new ConnectionOptions()
                             .withVirtualHost(mVhost)
                             .withAddresses(addresses)
                             .withPassword(password)
                             .withUsername(username)
-                            .withConsumerExecutor(Executors.newFixedThreadPool(128, new NamedThreadFactory("rabbitmq-consumer-%d")));
+                            .withConsumerExecutor(mConsumerExecutor);
 
                     options.withRequestedHeartbeat(Duration.seconds(5));
                     mConnection = Connections.create(options, config);
@@ -248,6 +254,12 @@ public class LyraRabbitMQ extends RabbitMQ {
         }
 
         mConnection = null;
+
+        if (mConsumerExecutor != null) {
+            mConsumerExecutor.shutdown();
+            mConsumerExecutor = null;
+        }
+
         logger.info("RabbitMQ connection closed");
 
     }
