@@ -83,6 +83,7 @@ public class RabbitMQ {
         if (mConnection == null) {
 
             logger.info("Connecting to rabbitmq");
+            mShutingDown = false;
             String timer = Mon.startTimer(RabbitMQ.class, "connect");
 
             try {
