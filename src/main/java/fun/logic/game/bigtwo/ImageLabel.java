@@ -91,6 +91,7 @@ public class ImageLabel extends Image implements Disposable {
         // setColor does.
         if(!text.equals(mText) || force) {
             mText = text;
+            final Drawable oldImage = getDrawable();
 
             final float oriY = getY();
             final float oriHeight = getHeight();
@@ -132,6 +133,10 @@ public class ImageLabel extends Image implements Disposable {
     
                 setY(((oriHeight - newHeight) / 2) + oriY);
             }
+
+            if(oldImage != getDrawable() && oldImage instanceof TextureUtil.UnmanagedTextureRegionDrawable && !CACHE.containsValue(oldImage)) {
+                ((TextureRegionDrawable)oldImage).getRegion().getTexture().dispose();
+            }
         }
     }
 
@@ -169,7 +174,7 @@ public class ImageLabel extends Image implements Disposable {
     public void dispose() {
         // Only unmanaged texture regions own their texture. Cached or managed drawables are left
         // alone.
-        if(mText != null && getDrawable() != null && (getDrawable() instanceof TextureUtil.UnmanagedTextureRegionDrawable)) {
+        if(mText != null && getDrawable() != null && (getDrawable() instanceof TextureUtil.UnmanagedTextureRegionDrawable) && !CACHE.containsValue(getDrawable())) {
             ((TextureRegionDrawable)getDrawable()).getRegion().getTexture().dispose();
         }        
     }
