@@ -360,7 +360,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventAdap
             if (resultCode == Activity.RESULT_OK){
                 Bundle extras = data.getExtras();
                 byte[] bytes;
-                if (extras != null) {
+                if (extras != null && extras.getParcelable("data") != null) {
                     //get the cropped bitmap
                     final Bitmap bmp = extras.getParcelable("data");
                     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -622,7 +622,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventAdap
                     File[] files = file.listFiles();
                     if (files != null) {
                         for (File f : files) {
-                            if (f.isDirectory() && !f.getName().equals("temp")) {
+                            if (f.isDirectory() && !f.getName().equals("temp") && !f.getName().equals("data")) {
                                 delete(f);
                             }
                             else if (f.isDirectory() && f.getName().equals("temp")){
