@@ -94,16 +94,16 @@ public class MessagingChannelRabbitMQ extends MessagingChannelClient {
     mPublishService = Executors.newFixedThreadPool(2);
 
     mRabbitMQProducer = new LyraRabbitMQ(mConfig, 4);
+    mRabbitMQProducer.setConnectionRecoverListener(new LyraRabbitMQ.ConnectionRecoverListener() {
+      @Override
+      public void onConnectionRecoverFailed() {
+        reconnectProducer();
+      }
+    });
     try {
       mRabbitMQProducer.connect("client", "password", false);
-      mRabbitMQProducer.setConnectionRecoverListener(new LyraRabbitMQ.ConnectionRecoverListener() {
-        @Override
-        public void onConnectionRecoverFailed() {
-          reconnectProducer();
-        }
-      });
     } catch (Exception e) {
-      e.printStackTrace();
+      logger.warn("Producer connect failed", e);
     }
 
 
