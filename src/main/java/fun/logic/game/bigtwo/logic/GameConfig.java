@@ -461,8 +461,8 @@ public class GameConfig extends Model {
         }
 
         /**
-         * Returns the running event's ID, or else the ID of the last window that has already
-         * started, walking windows in map order. Assumes lobbyEventTime is non-null for event
+         * Returns the running event's ID, or else the ID of the window with the latest start that
+         * has already started, by start time. Assumes lobbyEventTime is non-null for event
          * lobbies and that windows are listed in start order.
          */
         @JsonIgnore
@@ -475,23 +475,30 @@ public class GameConfig extends Model {
             String currentEventID = getEventID(timestamp);
             // No window strictly contains now, so fall back to the most recently started one.
             if ("".equals(currentEventID)) {
+                long latestStart = Long.MIN_VALUE;
+                boolean hasUpcoming = false;
                 for (Map.Entry<String, ArrayList<Pair<Date, Date>>> entry : lobbyEventTime.entrySet()) {
                     for (Pair<Date, Date> date : entry.getValue()) {
                         // A window starting exactly now counts as started here, though getEventID
                         // uses a strict comparison and would miss it.
                         if (date.first.getTime() <= timestamp) {
-                            // IDs are the lobby ID joined to the map key with colons stripped,
-                            // e.g. lobby "L1" and key "2:00" give "L1200".
-                            currentEventID = lobbyID + entry.getKey().replaceAll(":", "");
+                            if (date.first.getTime() >= latestStart) {
+                                latestStart = date.first.getTime();
+                                // IDs are the lobby ID joined to the map key with colons stripped,
+                                // e.g. lobby "L1" and key "2:00" give "L1200".
+                                currentEventID = lobbyID + entry.getKey().replaceAll(":", "");
+                            }
                         } else {
-                            // First event that has not started yet: the last started one is the latest
-                            return currentEventID;
+                            // An event that has not started yet: the last started one is the latest
+                            hasUpcoming = true;
                         }
                     }
                 }
-                // Reached only when every window has started; the result is then cleared to empty
-                // rather than the last started ID.
-                currentEventID = "";
+                // When every window has started, the result is cleared to empty rather than the
+                // last started ID.
+                if (!hasUpcoming) {
+                    currentEventID = "";
+                }
             }
 
             return currentEventID;
@@ -645,7 +652,7 @@ public class GameConfig extends Model {
 
         /**
          * Walks the windows in reverse to track an end time, then reports whether that end lies
-         * more than two hours (7200000 ms) ahead of now.
+         * within the two hours (7200000 ms) before now.
          */
         @JsonIgnore
         public boolean isEventJustEnded() {
@@ -678,7 +685,8 @@ public class GameConfig extends Model {
                 }
             }
 
-            return null != lastEndTime && lastEndTime.getTime() - System.currentTimeMillis() > 2 * 60 * 60 * 1000;
+            return null != lastEndTime && System.currentTimeMillis() >= lastEndTime.getTime()
+                    && System.currentTimeMillis() - lastEndTime.getTime() < 2 * 60 * 60 * 1000;
         }
 
         /**
