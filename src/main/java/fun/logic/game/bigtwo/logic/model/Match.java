@@ -134,10 +134,8 @@ public class Match extends Model {
         // gives 13 each, and any remainder stays in matchFullDeck.
         int minimumDeckAmount = this.matchFullDeck.size() / player.size();
         Map<Integer,List<String>> cardChange = new HashMap<>();
-        // The buckets are keyed 1..lobbyMaxPlayer by the number of cards a player asked to change.
-        // Line 141 indexes them by 1..3, so a lobby with fewer than 3 seats has no bucket for the
-        // higher counts.
-        for(int i = 0; i < matchLobby.getLobbyMaxPlayer();i++){
+        // The buckets are keyed 1..3 by the number of cards a player asked to change.
+        for(int i = 0; i < 3;i++){
             cardChange.put(i+1,new ArrayList<>());
         }
         int countTemp = 0;
@@ -227,7 +225,7 @@ public class Match extends Model {
                     }
                 }
             }
-        }else if(countTemp == 3){
+        }else if(countTemp == matchLobby.getLobbyMaxPlayer()){
             List<Card> temp = new ArrayList<>();
             Map<String,List<Card>> tempPlayers = new HashMap<>();
             for(String ID : matchPlayerIDs){

@@ -1,7 +1,9 @@
 package fun.logic.game.bigtwo.logic.model;
 
 import fun.logic.common.messaging.Response;
+import fun.logic.common.util.io.Encoder;
 import fun.logic.common.util.collection.Pair;
+import fun.logic.game.bigtwo.logic.GameConfig;
 import fun.logic.game.bigtwo.logic.TestData;
 import fun.logic.game.bigtwo.logic.request.RequestPlayPass;
 import fun.logic.game.bigtwo.logic.response.ResponsePlayPass;
@@ -9,7 +11,9 @@ import fun.logic.game.bigtwo.logic.response.ResponsePlayPass;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,5 +63,40 @@ public class MatchTest {
             turns.add(player);
         }
         assertEquals(Arrays.asList(seats.get((first + 1) % 3), seats.get((first + 2) % 3), leader), turns);
+    }
+
+    private static GameConfig.Lobby lobby(int seats) {
+        return Encoder.jsonDecode("{\"lobbyID\":\"1\",\"lobbyMaxPlayer\":" + seats + ",\"lobbyBet\":10,\"lobbyChangeCardCost\":[1,2,3]}", GameConfig.Lobby.class);
+    }
+
+    private static MatchPreference changing(String player, GameConfig.Lobby lobby, int cards) {
+        MatchPreference preference = new MatchPreference(player, lobby);
+        preference.setChangeCard(cards);
+        return preference;
+    }
+
+    @Test
+    public void cardChangesAreDealtWhateverTheSeatCount() throws IOException {
+        TestData.initEvaluator();
+
+        // two seats, one player changing three cards with the undealt rest
+        GameConfig.Lobby two = lobby(2);
+        HashMap<String, MatchPreference> preferences = new HashMap<>();
+        preferences.put("a", changing("a", two, 3));
+        Match match = new Match(Arrays.asList("a", "b"), preferences, two);
+        assertEquals(3, match.getMatchPlayers().get("a").getDeckOriginalCardToExchange().size());
+
+        // four seats, all four changing a card through the shared pool
+        GameConfig.Lobby four = lobby(4);
+        List<String> players = Arrays.asList("a", "b", "c", "d");
+        preferences = new HashMap<>();
+        for (String player : players) {
+            preferences.put(player, changing(player, four, 1));
+        }
+        match = new Match(players, preferences, four);
+        for (String player : players) {
+            assertEquals(1, match.getMatchPlayers().get(player).getDeckOriginalCardToExchange().size());
+            assertEquals(1, match.getMatchPlayers().get(player).getDeckFinalExchangeCards().size());
+        }
     }
 }
