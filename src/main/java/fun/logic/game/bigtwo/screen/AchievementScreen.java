@@ -524,6 +524,9 @@ public class AchievementScreen extends Screen implements ResponseListener {
 	public void onRequestTimeout(Request request) {
 		if (request instanceof RequestClaimAchievement) {
 
+			// Hide loading
+			LoadingLite.hide();
+
 			// Show error
 			Toast.show(mStage, Resources.getString(R.strings.request_timeout));
 			BigTwoGame.trackEvent(Category.Timeout, Action.SendReceive, request.getClass().getSimpleName());
