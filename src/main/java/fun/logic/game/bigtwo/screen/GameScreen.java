@@ -574,10 +574,9 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
         mReady.removeAllPlayer();
 
         mPlayerPosition = new HashMap<>();
-        // The logs are replaced with plain HashMaps here, so after a clean-up they are no longer
-        // the LinkedHashMap/TreeMap built at declaration.
-        mProgressLog = new HashMap<>();
-        mProgressUnOrderLog = new HashMap<>();
+        // The logs are replaced with fresh maps of the same kinds built at declaration.
+        mProgressLog = new LinkedHashMap<>();
+        mProgressUnOrderLog = new TreeMap<>();
         mLastHand = null;
         mLastGoPlayer = null;
         mTableID = null;
@@ -932,8 +931,8 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
         }
 
         mMatchID = match.getMatchID();
-        mProgressLog = new HashMap<>();
-        mProgressUnOrderLog = new HashMap<>();
+        mProgressLog = new LinkedHashMap<>();
+        mProgressUnOrderLog = new TreeMap<>();
 
         mSpecialX = 1;
         mRocketIndicator.update(mSpecialX);
@@ -1745,6 +1744,10 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
+                                if (BigTwoGame.getNetworkStatus() == null) {
+                                    mNetIndicator.setDrawable(Resources.getDrawable(R.region.game_signal_grey));
+                                    return;
+                                }
                                 switch (BigTwoGame.getNetworkStatus().status) {
                                     case GOOD:
                                         mNetIndicator.setDrawable(Resources.getDrawable(R.region.game_signal_org));
@@ -2281,6 +2284,9 @@ public class GameScreen extends Screen implements DeckWidget.DeckListener, Possi
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
+                                if (mTimeoutDetector == null) {
+                                    return;
+                                }
                                 PopupMessageWidget.show(Resources.getString(R.strings.message_reconnect), mStage, true, -R.getPixel(10), R.getPixel(6));
                                 mTimeoutDetector.execute(new SendResumeMatch(mID));
                             }
