@@ -372,6 +372,8 @@ public class LoginScreen
 
                 }.execute();
             }
+        } else {
+            LoadingLite.hide();
         }
     }
 
