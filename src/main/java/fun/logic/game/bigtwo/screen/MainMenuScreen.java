@@ -979,7 +979,8 @@ public class MainMenuScreen extends Screen implements ResponseListener, JoinTabl
         // Only these request types show the loading overlay or lock a dialog, so only their
         // timeouts unlock everything. All four dialogs are re-enabled regardless of which one was
         // locked.
-        if (request instanceof RequestBankruptHelp || request instanceof RequestTableJoin || request instanceof RequestTopupGoogle || request instanceof RequestTopupTicket || request instanceof RequestProductConfig || request instanceof RequestTopupIOSV2 || request instanceof RequestMatchResume) {
+        if (request instanceof RequestBankruptHelp || request instanceof RequestTableJoin || request instanceof RequestTopupGoogle || request instanceof RequestTopupTicket || request instanceof RequestProductConfig || request instanceof RequestTopupIOSV2 || request instanceof RequestMatchResume
+                || request instanceof RequestEventJoin || request instanceof RequestBailoutTicket || request instanceof RequestUnlockLobby || request instanceof RequestEventBailout) {
             LoadingLite.hide();
             mJoinTable.setTouchable(Touchable.enabled);
             mTopup.setTouchable(Touchable.enabled);
