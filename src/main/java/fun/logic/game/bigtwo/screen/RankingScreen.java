@@ -341,6 +341,8 @@ public class RankingScreen extends Screen implements ResponseListener
 			@Override
 			public void clicked(InputEvent event, float x, float y)
 			{
+				if (mCurrentChart == null) return;
+
 				// Swaps the face to show the view the next click leads to: in the latest view it
 				// offers "latest", in the history view "previous". loadRanking then flips
 				// mViewLatest.
