@@ -95,10 +95,11 @@ public class ConfirmImageText extends PanelLayout {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 BigTwoGame.playSound(R.sound.button, 1, 0l);
-                // The listener runs before the hide animation starts, so it may call show again;
-                // that show is then undone by the hideDialog call that follows.
-                if(mListener != null) mListener.onCancel();
+                // The hide animation starts before the listener runs, so the listener may call
+                // show again to reuse the dialog.
+                Listener listener = mListener;
                 hideDialog();
+                if(listener != null) listener.onCancel();
             }
         });
 
@@ -110,8 +111,9 @@ public class ConfirmImageText extends PanelLayout {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 BigTwoGame.playSound(R.sound.button, 1, 0l);
-                if(mListener != null) mListener.onOk();
+                Listener listener = mListener;
                 hideDialog();
+                if(listener != null) listener.onOk();
             }
         });
 
