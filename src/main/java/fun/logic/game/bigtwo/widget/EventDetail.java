@@ -470,9 +470,9 @@ public class EventDetail extends Dialog
 				
 				if (mEvent.getLobbyEventType() == 3)
 				{
-					// With no status, or chips below the entry minimum, the button becomes a paid
+					// With no status, the button becomes a paid
 					// join costing the ticket.
-					if (playerStatus == null || playerStatus.getEventChip() < mEvent.getLobbyChipMinEnter())
+					if (playerStatus == null)
 					{
 						showStartLabel = true;
 						
