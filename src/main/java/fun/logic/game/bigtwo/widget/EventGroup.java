@@ -112,21 +112,23 @@ public class EventGroup extends PanelLayout {
                 if(page != null) {
                     // The left arrow is hidden and untouchable on the first page, and the right
                     // arrow on the last, so neither can scroll past an end.
-                    if(page.getScrollX() == 0) {
-                        mNavLeft.setTouchable(Touchable.disabled);
-                        mNavLeft.setVisible(false);
-                    } else {
-                        mNavLeft.setTouchable(Touchable.enabled);
-                        mNavLeft.setVisible(true);
-                    }
+                    if(mNavLeft != null && mNavRight != null) {
+                        if(page.getScrollX() == 0) {
+                            mNavLeft.setTouchable(Touchable.disabled);
+                            mNavLeft.setVisible(false);
+                        } else {
+                            mNavLeft.setTouchable(Touchable.enabled);
+                            mNavLeft.setVisible(true);
+                        }
 
-                    if(page.getScrollX() == mMaxScrollX) {
-                        mNavRight.setTouchable(Touchable.disabled);
-                        mNavRight.setVisible(false);
+                        if(page.getScrollX() == mMaxScrollX) {
+                            mNavRight.setTouchable(Touchable.disabled);
+                            mNavRight.setVisible(false);
 
-                    } else {
-                        mNavRight.setTouchable(Touchable.enabled);
-                        mNavRight.setVisible(true);
+                        } else {
+                            mNavRight.setTouchable(Touchable.enabled);
+                            mNavRight.setVisible(true);
+                        }
                     }
 
                     // Only one indicator is ever left checked. The arrow handlers rely on that to
