@@ -36,6 +36,7 @@ public class GameTotalPlayer extends PanelLayout {
 	private ImageLabel mLevel = null;
 	private Drawable mDefaultThumbnail = null;
 	private String mLastThumbnail = null;
+	private Texture mThumbnailTexture = null;
 
 	private Image mName = null;
 	private Label mTotalChip = null;
@@ -178,6 +179,15 @@ public class GameTotalPlayer extends PanelLayout {
 	@Override
 	public float getWidth() {
 		return mBackground.getWidth();
+	}
+
+	private void setThumbnailTexture(Texture texture) {
+		Texture old = mThumbnailTexture;
+		mThumbnailTexture = texture;
+		mThumbnail.setDrawable(TextureUtil.textureToDrawable(texture));
+		if (old != null) {
+			old.dispose();
+		}
 	}
 
 	@Override
@@ -428,9 +438,7 @@ public class GameTotalPlayer extends PanelLayout {
 													.getWidth(), mThumbnail
 													.getHeight()));
 
-									mThumbnail.setDrawable(TextureUtil
-											.textureToDrawable(new Texture(
-													resizedData)));
+									setThumbnailTexture(new Texture(resizedData));
 									// The resized pixmap is disposed once the Texture has been
 									// built from it. The Texture keeps its own data.
 									resizedData.dispose();
@@ -455,9 +463,7 @@ public class GameTotalPlayer extends PanelLayout {
 									new Vector2(mThumbnail.getWidth(),
 											mThumbnail.getHeight()));
 							if (cachePixmap != null) {
-								mThumbnail.setDrawable(TextureUtil
-										.textureToDrawable(new Texture(
-												cachePixmap)));
+								setThumbnailTexture(new Texture(cachePixmap));
 								cachePixmap.dispose();
 							} else {
 								mThumbnail.setDrawable(mDefaultThumbnail);
