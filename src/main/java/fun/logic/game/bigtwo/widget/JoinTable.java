@@ -384,8 +384,10 @@ public class JoinTable extends Dialog {
             change3.setToggle(false);
             // The saved count maps to a button index: a count of 1 selects change1, and 3 selects
             // change3. A count of 0 or above 3 leaves every button off.
-            if (lastPreference.getChangeCard() > 0 && changeCardButtons.length >= lastPreference.getChangeCard())
-                setChangeCard(changeCardButtons[lastPreference.getChangeCard() - 1], lastPreference.getChangeCard());
+            final int savedChangeCard = lastPreference.getChangeCard();
+            mPreference.setChangeCard(0);
+            if (savedChangeCard > 0 && changeCardButtons.length >= savedChangeCard)
+                setChangeCard(changeCardButtons[savedChangeCard - 1], savedChangeCard);
 
             super.show();
         }
