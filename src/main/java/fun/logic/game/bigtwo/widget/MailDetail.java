@@ -211,6 +211,7 @@ public class MailDetail extends PanelLayout {
         mSender.setText("");
         mSubject.setText("");
         mMessage.setText("");
+        mMail = null;
     }
 
     private void setContent(@NotNull Mail mail) {
@@ -407,8 +408,8 @@ public class MailDetail extends PanelLayout {
                                 new Action() {
                                     @Override
                                     public boolean act(float delta) {
-                                        // clearContent leaves mMail as it was, so a later click
-                                        // still reports the last mail set.
+                                        // clearContent also forgets mMail, so a later click
+                                        // reports nothing.
                                         clearContent();
                                         return true;
                                     }
