@@ -185,11 +185,12 @@ public class MainMenuBar extends PanelLayout {
 				mBankrupt.setVisibleFade(true);
 				long cd = BankruptPreference.getCountDown();
 				// Uses the same 1000 ms threshold as startCountDown, so a nearly expired countdown
-				// is stopped rather than restarted.
+				// is stopped rather than restarted, and the button is enabled again.
 				if (cd > 1000L) {
 					mBankrupt.startCountDown(cd);
 				} else {
 					mBankrupt.stopCountDown();
+					mBankrupt.startCountDown(cd);
 				}
 			} else {
 				mBankrupt.setVisibleFade(false);
