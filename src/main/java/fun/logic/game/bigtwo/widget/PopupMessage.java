@@ -195,8 +195,9 @@ public class PopupMessage extends PanelLayout {
                             mInstance.show = false;
                         } finally {
                             if (mInstance.mListener != null) {
-                                mInstance.mListener.onDialogDismiss();
+                                Listener listener = mInstance.mListener;
                                 mInstance.mListener = null;
+                                listener.onDialogDismiss();
                             }
                             // Queued requests are shown one at a time in arrival order; each
                             // dismissal pops the head and calls show(), which starts the next
