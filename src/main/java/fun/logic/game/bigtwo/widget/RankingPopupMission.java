@@ -50,6 +50,7 @@ public class RankingPopupMission extends Dialog{
     private final float       mAnimationSpeed = 0.5F;
     private MissionRow[]      mMissionRow = null;
     private HttpImage         mSelectedChartLogo = null;
+    private Texture           mCachedLogoTexture = null;
     private ImageLabel         mSelectedChartTitle = null;
     private final HashMap<Actor, Vector2> mPositionShow = new HashMap<Actor, Vector2>();
     private final HashMap<Actor, Vector2> mPositionHide = new HashMap<Actor, Vector2>();
@@ -257,7 +258,12 @@ public class RankingPopupMission extends Dialog{
                             pixmap = PixmapUtil.getPixmapFromByteArray(rawImageBytes);
                             pixmap = TextureUtil.resize(pixmap, new Vector2(mSelectedChartLogo.getWidth(), mSelectedChartLogo.getHeight()));
                             if(pixmap!=null){
-                                mSelectedChartLogo.setDrawable(TextureUtil.textureToDrawable(new Texture(pixmap)));
+                                Texture texture = new Texture(pixmap);
+                                mSelectedChartLogo.setDrawable(TextureUtil.textureToDrawable(texture));
+                                if(mCachedLogoTexture!=null){
+                                    mCachedLogoTexture.dispose();
+                                }
+                                mCachedLogoTexture = texture;
                                 pixmap.dispose();
                             }else{
                                 mSelectedChartLogo.setDrawable(DEFAULT_ICON);
