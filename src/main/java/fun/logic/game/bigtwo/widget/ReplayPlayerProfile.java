@@ -31,6 +31,7 @@ public class ReplayPlayerProfile extends PanelLayout
     private ImageLabel mLevel = null;
     private String mLastThumbnail = null;
     private Drawable mDefaultThumbnail = null;
+    private Texture mLoadedTexture = null;
     private Image mName = null;
     private Player mLastPlayerInfo = null;
     private boolean initialize = false;
@@ -38,6 +39,14 @@ public class ReplayPlayerProfile extends PanelLayout
     public boolean isInitialize()
     {
         return initialize;
+    }
+
+    private void setThumbnailTexture(Texture texture)
+    {
+        mThumbnail.setDrawable(TextureUtil.textureToDrawable(texture));
+        if (mLoadedTexture != null)
+            mLoadedTexture.dispose();
+        mLoadedTexture = texture;
     }
 
     public void initialize(Player user)
@@ -127,7 +136,7 @@ public class ReplayPlayerProfile extends PanelLayout
                                     // Resized to the thumbnail's current size before the texture
                                     // is built, so the image fills the frame slot.
                                     pixmap = TextureUtil.resize(pixmap, new Vector2(mThumbnail.getWidth(), mThumbnail.getHeight()));
-                                    mThumbnail.setDrawable(TextureUtil.textureToDrawable(new Texture(pixmap)));
+                                    setThumbnailTexture(new Texture(pixmap));
                                     pixmap.dispose();
                                     // The raw downloaded bytes are cached under the id, so a fetch
                                     // within 7 days reads them back.
@@ -155,7 +164,7 @@ public class ReplayPlayerProfile extends PanelLayout
                                     pixmap = TextureUtil.resize(pixmap, new Vector2(mThumbnail.getWidth(), mThumbnail.getHeight()));
                                     if (pixmap != null)
                                     {
-                                        mThumbnail.setDrawable(TextureUtil.textureToDrawable(new Texture(pixmap)));
+                                        setThumbnailTexture(new Texture(pixmap));
                                         pixmap.dispose();
                                     }
                                     else
