@@ -164,6 +164,12 @@ public class ScrollingText extends PanelLayout
                     }
                 }
 
+                if (mMessages.isEmpty())
+                {
+                    mIsShowing = false;
+                    return;
+                }
+
                 mContent.pack();
                 mContent.setX(mWidth);
                 // Duration scales with content length but never drops below 10 s; for example,
