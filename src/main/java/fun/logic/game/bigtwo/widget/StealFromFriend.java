@@ -273,6 +273,9 @@ public class StealFromFriend extends Dialog {
                 if (mRows != null) {
                     int i = 0;
                     for (Row row : mRows) {
+                        if (row.getCountDown().hasParent()) {
+                            continue;
+                        }
                         if (i < inviteLimit) {
                             row.setChecked(mCheck);
                         }
@@ -502,6 +505,7 @@ public class StealFromFriend extends Dialog {
         synchronized (mPositionShow) {
             mDim.clearActions();
             mDim.addAction(FunActions.sequence(FunActions.show(), FunActions.fadeIn(0.5f)));
+            mLoading.getColor().a = 1.0f;
             float delay = 0.05f;
             for (Map.Entry<Actor, Vector2> entry : mPositionShow.entrySet()) {
                 entry.getKey().clearActions();
