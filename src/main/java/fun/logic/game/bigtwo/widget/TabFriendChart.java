@@ -142,6 +142,8 @@ public class TabFriendChart extends PanelLayout {
                     mNoFriend.setTouchable(Touchable.disabled);
                 }
 
+                mTable.clearChildren();
+
                 // Ranks start at 1 and follow the order of playerList, so the caller must pass
                 // players already sorted.
                 int i = 1;
