@@ -148,12 +148,14 @@ public class TabFriendInvite extends PanelLayout {
                             BigTwoGame.trackSocial(SocialNetwork.Facebook, SocialAction.Invite, type.toString());
                             // The iterator is used so rows can be removed from mRows while it is
                             // walked; removing inside a for-each loop would throw
-                            // ConcurrentModificationException. Every checked row is removed and
-                            // logged, including rows past inviteLimit that were never sent.
+                            // ConcurrentModificationException. Only the first inviteLimit checked
+                            // rows, the ones that were sent, are removed and logged.
                             final Iterator<Row> iterator = mRows.iterator();
+                            int removed = 0;
                             while (iterator.hasNext()) {
                                 final Row r = iterator.next();
-                                if (r.isCheck()) {
+                                if (r.isCheck() && removed < inviteLimit) {
+                                    removed++;
                                     iterator.remove();
                                     r.remove();
                                     // The invite log is keyed by friend name, and update later
