@@ -25,6 +25,7 @@ public class ThumbnailWidget extends PanelLayout
     private HttpImage mThumbnail;
     private Drawable  mDefaultThumbnailMale = null;
     private Drawable  mDefaultThumbnailFemale = null;
+    private Texture   mTexture = null;
 
     /**
      * The male default is shown first, so the widget has a size before pack() and before any
@@ -89,7 +90,7 @@ public class ThumbnailWidget extends PanelLayout
                             // Scaled to the widget's current size so the new drawable fits without
                             // another layout pass.
                             pixmap = TextureUtil.resize(pixmap, new Vector2(mThumbnail.getWidth(), mThumbnail.getHeight()));
-                            mThumbnail.setDrawable(TextureUtil.textureToDrawable(new Texture(pixmap)));
+                            setThumbnailTexture(new Texture(pixmap));
 
                             // The Texture already holds the pixel data, so the resized pixmap can
                             // be released.
@@ -123,7 +124,7 @@ public class ThumbnailWidget extends PanelLayout
                             pixmap = TextureUtil.resize(pixmap, new Vector2(mThumbnail.getWidth(), mThumbnail.getHeight()));
                             if (null != pixmap)
                             {
-                                mThumbnail.setDrawable(TextureUtil.textureToDrawable(new Texture(pixmap)));
+                                setThumbnailTexture(new Texture(pixmap));
 
                                 pixmap.dispose();
                             }
@@ -144,5 +145,13 @@ public class ThumbnailWidget extends PanelLayout
         {
             mThumbnail.setDrawable(mDefaultThumbnail);
         }
+    }
+
+    private void setThumbnailTexture(final Texture texture)
+    {
+        mThumbnail.setDrawable(TextureUtil.textureToDrawable(texture));
+        if (null != mTexture)
+            mTexture.dispose();
+        mTexture = texture;
     }
 }
