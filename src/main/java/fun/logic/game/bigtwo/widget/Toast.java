@@ -31,6 +31,7 @@ public class Toast extends PanelLayout implements CountDownTimer.Listener
     private final ImageLabel mMessage;
     private final CountDownTimer mCountDown;
     private final LinkedList<String> mQueue;
+    private boolean mPending = false;
 
     private Toast()
     {
@@ -70,8 +71,11 @@ public class Toast extends PanelLayout implements CountDownTimer.Listener
 
         // If no message is on screen, the finish handler is called by hand to show this one now;
         // otherwise it waits for the running timer.
-        if (!mInstance.mCountDown.isRunning())
+        if (!mInstance.mCountDown.isRunning() && !mInstance.mPending)
+        {
+            mInstance.mPending = true;
             mInstance.onFinish(mInstance.mCountDown);
+        }
     }
 
     private void setText(@NotNull final String message)
@@ -100,6 +104,8 @@ public class Toast extends PanelLayout implements CountDownTimer.Listener
             @Override
             public void run()
             {
+                mPending = false;
+
                 if (mQueue.size() > 0)
                 {
                     // Already visible: fade the old text out, swap it, and fade the new text in,
@@ -135,9 +141,9 @@ public class Toast extends PanelLayout implements CountDownTimer.Listener
                         mMessage.addAction(FunActions.sequence(FunActions.show(), FunActions.fadeIn(mAnimationSpeed)));
                     }
 
-                    // Fade in the panel only when it was hidden; a visible panel keeps its current
-                    // alpha.
-                    if (0.0f == getColor().a)
+                    // Fade in the panel unless it is fully shown; a fully visible panel keeps its
+                    // current alpha.
+                    if (1.0f > getColor().a)
                     {
                         clearActions();
                         addAction(FunActions.sequence(FunActions.show(), FunActions.fadeIn(mAnimationSpeed)));
