@@ -284,11 +284,10 @@ public class Topup extends Dialog {
             }
         };
 
-        // getChildren is read before clearChildren so the removed PerkButtons can still be
-        // disposed below; disposing stops each one's countdown timer, which would otherwise keep
-        // ticking after the button is gone.
+        // The PerkButtons are disposed before clearChildren empties the live child array;
+        // disposing stops each one's countdown timer, which would otherwise keep ticking after
+        // the button is gone.
         SnapshotArray<Actor> actors = mPerksContainer.getChildren();
-        mPerksContainer.clearChildren();
         if (actors != null && actors.size > 0) {
             for (Actor actor : actors) {
                 if (actor instanceof PerkButton) {
@@ -297,6 +296,7 @@ public class Topup extends Dialog {
                 }
             }
         }
+        mPerksContainer.clearChildren();
 
         Map<String, Perk> banners = new LinkedHashMap<>();
         for (int i = 0; i < productConfig.getProductPerks().size(); ++i) {
@@ -688,6 +688,7 @@ public class Topup extends Dialog {
             );
 
             addActor(mBanner);
+            pack();
         }
 
         @Override
