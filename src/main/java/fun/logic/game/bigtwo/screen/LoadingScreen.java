@@ -2,6 +2,7 @@ package fun.logic.game.bigtwo.screen;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -87,7 +88,7 @@ public class LoadingScreen extends Screen {
         mProgress.setProgress(0);
         mProgress.setPosition(getWidth() / 2 - mProgress.getWidth() / 2f, logo.getY() - R.getPixel(30));
 
-        ImageLabel tip = new ImageLabel(Resources.getString(R.strings.tip_wifi), 24, -1, false, false);
+        ImageLabel tip = new ImageLabel(Resources.getString(R.strings.tip_wifi), 24, Color.WHITE.toIntBits(), false, false);
         tip.setPosition(
                 getWidth() / 2 - tip.getWidth() / 2f,
                 mProgress.getY() - tip.getHeight() - R.getPixel(5)

@@ -2,6 +2,7 @@ package fun.logic.game.bigtwo.screen;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -250,10 +251,10 @@ public class LoginScreen
         mFacebookLogin.setPosition(getWidth() - mFacebookLogin.getWidth() - R.getPixel(50), R.getPixel(530));
         mGuestLogin.setPosition(mFacebookLogin.getX(), mFacebookLogin.getY() - mGuestLogin.getHeight());
 
-        ImageLabel guest = new ImageLabel(Resources.getString(R.strings.guest_login), 32, -1, true, false);
+        ImageLabel guest = new ImageLabel(Resources.getString(R.strings.guest_login), 32, Color.WHITE.toIntBits(), true, false);
         guest.setTouchable(Touchable.disabled);
         guest.setPosition(mGuestLogin.getX() + mGuestLogin.getWidth() - guest.getWidth() - R.getPixel(50), mGuestLogin.getY() + (mGuestLogin.getHeight() - guest.getHeight()) / 2);
-        ImageLabel facebook = new ImageLabel(Resources.getString(R.strings.facebook_login), 32, -1, false, false);
+        ImageLabel facebook = new ImageLabel(Resources.getString(R.strings.facebook_login), 32, Color.WHITE.toIntBits(), false, false);
         facebook.setTouchable(Touchable.disabled);
         facebook.setPosition(mFacebookLogin.getX() + mFacebookLogin.getWidth() - facebook.getWidth() - R.getPixel(50), mFacebookLogin.getY() + (mFacebookLogin.getHeight() - facebook.getHeight()) / 2);
 

@@ -368,7 +368,7 @@ public class EventDetail extends Dialog
 		mPositionHide.put(mBets, new Vector2(mBets.getX(), -R.getPixel(1100)));
 		
 		// Bet label
-		mBetLabel = new ImageLabel(Resources.getString(R.strings.label_bets), 24, -1, true, false);
+		mBetLabel = new ImageLabel(Resources.getString(R.strings.label_bets), 24, Color.WHITE.toIntBits(), true, false);
 		mBetLabel.setPosition(mBets.getX() + (mBets.getWidth() - mBetLabel.getWidth())/2.0f, 
 				mBets.getY() + mBets.getHeight() - mBetLabel.getHeight() - R.getPixel(8));
 		addActor(mBetLabel);
