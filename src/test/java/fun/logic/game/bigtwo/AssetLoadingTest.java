@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 
@@ -28,7 +29,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
@@ -186,6 +189,15 @@ public class AssetLoadingTest {
             assertTrue(Gdx.files.internal("music/game_bg.mp3").exists());
             assertEquals("en_US", BigTwoGame.getLocale());
             assertNotNull("data/config.json read", BigTwoGame.getClientConfig());
+
+            // bytes set for a raw key are what getRaw gives, not the file's
+            byte[] set = "[]".getBytes();
+            Resources.set(R.raw.combination, set);
+            assertArrayEquals(set, Resources.getRaw(R.raw.combination));
+            // a file that fails to load goes to the error listener, and loading goes on without it
+            Resources.getInstance().load("texture/not_shipped.png", Texture.class);
+            Resources.getInstance().finishLoading();
+            assertFalse(Resources.getInstance().isLoaded("texture/not_shipped.png"));
         } finally {
             app.exit();
             disposed.await(10, TimeUnit.SECONDS);

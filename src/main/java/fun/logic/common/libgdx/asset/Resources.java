@@ -46,6 +46,8 @@ public class Resources extends AssetManager implements AssetErrorListener {
         mLangBundle = i18NBundle;
         // Registers the byte loader so ByteArray assets read through internal files.
         this.setLoader(ByteArray.class, new AssetLoader(new InternalFileHandleResolver()));
+        // A failed load goes to error below, and from there to the listener.
+        this.setErrorListener(this);
     }
 
 
@@ -89,9 +91,8 @@ public class Resources extends AssetManager implements AssetErrorListener {
     }
 
     static public void set(ResourceKey.Raw key, byte[] data) {
-        // Stored as a String under the path, but getRaw looks the path up as ByteArray, so these
-        // entries never reach getRaw.
-        mInstance.addAsset(key.getPath(), String.class, new String(data));
+        // Stored as a ByteArray under the path, where getRaw looks it up.
+        mInstance.addAsset(key.getPath(), ByteArray.class, new ByteArray(data));
     }
     static public void set(ResourceKey.BitmapFont key, BitmapFont data) {
         // Fonts are stored and checked by getKey, while the other kinds use getPath.
