@@ -154,14 +154,14 @@ public class MailScreen extends Screen implements ResponseListener {
                     R.getPixel(18)
             );
 
+            // The background is added first, so it is drawn below the other children. setSelected
+            // swaps its visibility with the highlight.
+            addActor(mBackground);
             addActor(mHighLight);
             addActor(mHighLightArrow);
             addActor(mIcon);
             addActor(mSender);
             addActor(mSubject);
-            // The background is added last, so it is drawn above the other children. setSelected
-            // swaps its visibility with the highlight.
-            addActor(mBackground);
             pack();
         }
 

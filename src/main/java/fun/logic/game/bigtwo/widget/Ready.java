@@ -236,11 +236,11 @@ public class Ready extends Dialog implements CountDownTimer.Listener {
     }
 
     public synchronized void addPlayer(@NotNull Player player) {
-        // Same Player is not listed twice, but the slot loop below still runs and fills another
-        // empty slot with it.
-        if (!mPlayers.contains(player)) {
-            mPlayers.add(player);
+        // A player already listed keeps the slot it has.
+        if (mPlayers.contains(player)) {
+            return;
         }
+        mPlayers.add(player);
 
         for (ReadyPlayerSimple item : mItems) {
             // Takes the first empty slot; if all slots are full the player is listed but not

@@ -375,6 +375,12 @@ public class Topup extends Dialog {
         // product buttons
         List<Product> products = productConfig.getProductList(System.currentTimeMillis());
 
+        // The TopupButtons are disposed before clearChildren, which frees their images.
+        for (Actor actor : mProductContainer.getChildren()) {
+            if (actor instanceof TopupButton) {
+                ((TopupButton) actor).dispose();
+            }
+        }
         mProductContainer.clearChildren();
         for (int i = 0; i < products.size(); ++i) {
 
@@ -598,6 +604,14 @@ public class Topup extends Dialog {
             pack();
         }
 
+        @Override
+        public void dispose() {
+            super.dispose();
+            // The downloaded or cached image is a texture of this button's own.
+            if (mButton.getDrawable() instanceof TextureUtil.UnmanagedTextureRegionDrawable) {
+                ((TextureRegionDrawable) mButton.getDrawable()).getRegion().getTexture().dispose();
+            }
+        }
     }
 
     public class PerkButton extends PanelLayout {
@@ -697,6 +711,9 @@ public class Topup extends Dialog {
             if (mTimer != null) {
                 mTimer.stop();
                 mTimer = null;
+            }
+            if (mBanner.getDrawable() instanceof TextureUtil.UnmanagedTextureRegionDrawable) {
+                ((TextureRegionDrawable) mBanner.getDrawable()).getRegion().getTexture().dispose();
             }
         }
 

@@ -1,5 +1,6 @@
 package fun.logic.game.bigtwo.desktop;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
@@ -57,6 +58,10 @@ public class MailProfileTest {
         MailDetail detail = DesktopGame.field(sDesktop.screen(), "mDetail");
         Mail mail = DesktopGame.field(detail, "mMail");
         assertEquals("Welcome to Big Two", mail.getMailSubject().get("en_US"));
+        // a row's background, shown while it is not selected, lies under its icon and text
+        for (Actor row : ((Group) DesktopGame.field(sDesktop.screen(), "mMailList")).getChildren()) {
+            assertEquals(0, ((Group) row).getChildren().indexOf(DesktopGame.<Actor>field(row, "mBackground"), true));
+        }
 
         sDesktop.tap(DesktopGame.field(detail, "mClaimButton"));
         assertEquals(Resources.getString(R.strings.congratulations), sDesktop.dismissPopup());

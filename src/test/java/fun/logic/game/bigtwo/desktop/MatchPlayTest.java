@@ -32,6 +32,8 @@ import fun.logic.game.bigtwo.widget.LobbyGroup;
 import fun.logic.game.bigtwo.widget.MainMenuPlayerProfile;
 import fun.logic.game.bigtwo.widget.PopupMessage;
 import fun.logic.game.bigtwo.widget.PossibleHand;
+import fun.logic.game.bigtwo.widget.Ready;
+import fun.logic.game.bigtwo.widget.ReadyPlayerSimple;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +108,21 @@ public class MatchPlayTest {
         Dialog ready = DesktopGame.field(mScreen, "mReady");
         mDesktop.waitFor("the waiting room with two robots",
                 () -> ready.isShow() && ((List<?>) DesktopGame.field(ready, "mPlayers")).size() == 3);
+        // the others leave and one's join comes twice: it takes one seat, and the other robot the next
+        long seated = mDesktop.onRenderThread(() -> {
+            synchronized (ready) {
+                Ready waiting = (Ready) ready;
+                List<Player> others = new ArrayList<>((List<Player>) DesktopGame.field(ready, "mPlayers"));
+                others.remove(mPlayer);
+                others.forEach(robot -> waiting.removePlayer(robot.getPlayerID()));
+                waiting.addPlayer(others.get(0));
+                waiting.addPlayer(others.get(0));
+                waiting.addPlayer(others.get(1));
+                return ((List<ReadyPlayerSimple>) DesktopGame.field(ready, "mItems")).stream()
+                        .filter(seat -> others.get(0).getPlayerID().equals(seat.getPlayerID())).count();
+            }
+        });
+        assertEquals(1, seated);
 
         // the first move: the 3♦ for the centre card, then the player still leads
         Dialog change = DesktopGame.field(mScreen, "mChange3");

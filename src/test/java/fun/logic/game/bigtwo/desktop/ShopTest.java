@@ -1,13 +1,17 @@
 package fun.logic.game.bigtwo.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import fun.logic.common.auth.model.LoginInfo;
 import fun.logic.common.libgdx.asset.Resources;
+import fun.logic.common.libgdx.util.TextureUtil;
 import fun.logic.common.libgdx.widget.Dialog;
 import fun.logic.game.bigtwo.BigTwoGame;
 import fun.logic.game.bigtwo.Energy;
@@ -81,10 +85,17 @@ public class ShopTest {
         openShop();
         Group products = DesktopGame.field(menu("mTopup"), "mProductContainer");
         assertEquals(3, products.getChildren().size);
+        Image button = DesktopGame.field(products.getChildren().get(0), "mButton");
+        sDesktop.waitFor("the product's picture", () -> button.getDrawable() instanceof TextureUtil.UnmanagedTextureRegionDrawable);
+        Texture picture = ((TextureRegionDrawable) button.getDrawable()).getRegion().getTexture();
         int gems = BigTwoGame.getPlayer().getPlayerGems();
-        sDesktop.tap(DesktopGame.field(products.getChildren().get(0), "mButton"));
+        sDesktop.tap(button);
         sDesktop.waitForToast("Canceled");
         assertEquals(gems, sPlayer.getPlayerGems());
+        sDesktop.back();
+        // opened again, the shop frees the pictures of the buttons it replaces
+        openShop();
+        assertEquals(0, picture.getTextureObjectHandle());
         sDesktop.back();
     }
 
