@@ -375,7 +375,7 @@ public class Topup extends Dialog {
         // product buttons
         List<Product> products = productConfig.getProductList(System.currentTimeMillis());
 
-        // The TopupButtons are disposed before clearChildren, which frees their images.
+        // Disposing the TopupButtons before clearChildren frees their images.
         for (Actor actor : mProductContainer.getChildren()) {
             if (actor instanceof TopupButton) {
                 ((TopupButton) actor).dispose();
