@@ -108,7 +108,7 @@ public class MatchPlayTest {
         Dialog ready = DesktopGame.field(mScreen, "mReady");
         mDesktop.waitFor("the waiting room with two robots",
                 () -> ready.isShow() && ((List<?>) DesktopGame.field(ready, "mPlayers")).size() == 3);
-        // the others leave and one's join comes twice: it takes one seat, and the other robot the next
+        // the robots leave and one's join comes twice: it takes one seat, and the other robot the next
         long seated = mDesktop.onRenderThread(() -> {
             synchronized (ready) {
                 Ready waiting = (Ready) ready;
